@@ -587,7 +587,7 @@ public final class API {
 	 */
 	public static void getWeather(final String latitude, final String longitude, final UpdateWeatherListener listener) {
 		// A third-party service: the backend's common parameters are not sent, only its own key.
-		String url = "http://api.worldweatheronline.com/free/v1/weather.ashx";
+		String url = AppManager.getContext().getResources().getString(R.string.world_weather_online_url);
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("key", AppManager.getContext().getResources().getString(R.string.world_weather_online_key)));
 		params.add(new BasicNameValuePair("format", "json"));

@@ -70,7 +70,8 @@ public class T1SurveyFragment extends SurveyFragment implements
             default:
                 // Cancel drops the pending transition and stays on the survey.
                 ct = null;
-                beginlistener = endlistener = null;
+                beginlistener = null;
+                endlistener = null;
         }
     }
 
