@@ -703,6 +703,7 @@ public final class AppManager extends Application
             }
             else if(sharePrefs.contains(VIEWING_APP_ID))
             {
+                this.appId = null;
                 unsetValue(VIEWING_APP_ID);
             }
         }

@@ -107,6 +107,7 @@ public abstract class AboutFragment extends ConciergeFragment implements Skinnab
         // Sent only within the app under the action "ShowConcierge". The receiver reads the
         // address from the "urlToOpen" extra.
         Intent intent = new Intent("ShowConcierge");
+        intent.putExtra("ConciergeMenuTag", -14);
         intent.putExtra("urlToOpen", Detail.current().getWebsite());
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }

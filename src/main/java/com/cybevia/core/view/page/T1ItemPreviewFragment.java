@@ -5,9 +5,9 @@ import com.cybevia.appycore.R;
 public class T1ItemPreviewFragment extends ItemPreviewFragment {
 
     /**
-     * Protected, so only package code such as ItemPreviewFragment.newInstance creates it.
+     * Public, so that the fragment manager can recreate it.
      */
-    protected T1ItemPreviewFragment() {
+    public T1ItemPreviewFragment() {
     }
 
     @Override

@@ -62,7 +62,7 @@ public class T1PageFragment extends PageFragment {
     private APTextView rewardInfoTextView;
     private TextView descriptionTextView;
 
-    protected T1PageFragment() {
+    public T1PageFragment() {
     }
 
     @Override
