@@ -9,18 +9,32 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Starts the replacement server of stubs/server once per test run, on the address the app's API
+ * Starts the replacement server of stubs/server once per test run, on the port the app's API
  * setting names, with a copy of its data in target/server-data that a test may edit.
  */
 public final class Backend {
-    public static final String BASE = "http://127.0.0.1:8765";
+    public static final int PORT = port();
+    public static final String BASE = "http://127.0.0.1:" + PORT;
     public static final Path DATA = Path.of("target/server-data");
+
+    private static int port() {
+        try {
+            Matcher m = Pattern.compile("name=\"API\">http://127\\.0\\.0\\.1:(\\d+)")
+                    .matcher(Files.readString(Path.of("src/main/res/values/strings.xml")));
+            m.find();
+            return Integer.parseInt(m.group(1));
+        } catch (Exception e) {
+            throw new IllegalStateException("no API setting", e);
+        }
+    }
 
     public static synchronized void start() throws Exception {
         if (isUp()) {
@@ -38,7 +52,7 @@ public final class Backend {
             }
         }
         String java = System.getProperty("java.home") + "/bin/java";
-        final Process process = new ProcessBuilder(java, "stubs/server/BackendServer.java", "8765", DATA.toString())
+        final Process process = new ProcessBuilder(java, "stubs/server/BackendServer.java", String.valueOf(PORT), DATA.toString())
                 .redirectErrorStream(true).redirectOutput(new File("target/server.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         for (int i = 0; i < 300 && !isUp(); i++) {
@@ -47,7 +61,7 @@ public final class Backend {
     }
 
     private static boolean isUp() {
-        try (Socket s = new Socket("127.0.0.1", 8765)) {
+        try (Socket s = new Socket("127.0.0.1", PORT)) {
             return true;
         } catch (Exception e) {
             return false;
