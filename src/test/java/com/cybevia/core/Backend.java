@@ -28,7 +28,7 @@ public final class Backend {
     private static int port() {
         try {
             Matcher m = Pattern.compile("name=\"API\">http://127\\.0\\.0\\.1:(\\d+)")
-                    .matcher(Files.readString(Path.of("src/main/res/values/strings.xml")));
+                    .matcher(Files.readString(Path.of("src/main/res/values/settings.xml")));
             m.find();
             return Integer.parseInt(m.group(1));
         } catch (Exception e) {
