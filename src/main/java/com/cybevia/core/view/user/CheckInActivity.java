@@ -188,6 +188,7 @@ public class CheckInActivity extends AbstractUserActivity {
                     // picture again, and makes the profile screen load the picture from its URL.
                     user.setProfilePicturePath(null);
                     user.updateWithJSON(data);
+                    User.setCurrentUser(user);
 
                     TPChoiceDialog d = new TPChoiceDialog();
                     d.setTitle(R.string.a_success);
