@@ -1,0 +1,49 @@
+package com.cybevia.core.view.reward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cybevia.appycore.R;
+import com.cybevia.core.view.user.RegisterActivity;
+import com.cybevia.core.view.user.Ui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RedeemTest {
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void redeemWithinTheBalanceThenTooFewPointsIsRefused() throws Exception {
+        String email = Ui.signUp();
+        Activity main = Ui.openApp();
+        Ui.logIn(Ui.next(RegisterActivity.class), email).finish();
+        View root = main.getWindow().getDecorView();
+        Ui.tap(root, "Rewards");
+        Ui.tap(root, "Free Breakfast");
+        Ui.tap(root, main.getString(R.string.b_redeem));
+
+        main.findViewById(R.id.fr_increase).performClick();
+        main.findViewById(R.id.fr_increase).performClick();
+        assertEquals("100 2 100 0", String.join(" ", text(main, R.id.fr_current_points), text(main, R.id.fr_amount),
+                text(main, R.id.fr_point_required), text(main, R.id.fr_remaining_points)));
+        main.findViewById(R.id.fr_redeem).performClick();
+        Ui.answer(R.string.b_yes);
+        Ui.answer(R.string.b_close);
+        assertEquals(0, Ui.guest(email).getInt("available_points"));
+        assertTrue(text(main, R.id.fp_reward_info).startsWith("Redeemed "));
+
+        Ui.tap(root, main.getString(R.string.b_redeem));
+        main.findViewById(R.id.fr_redeem).performClick();
+        assertEquals(main.getString(R.string.e_redemption_failed_insufficient_points), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,38 @@
+package com.cybevia.core.view.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.cybevia.appycore.R;
+import com.cybevia.core.Wait;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookTest {
+    @Test
+    public void facebookLoginAsksForEmailAndItsCancelShowsTheMessage() throws Exception {
+        Ui.openApp();
+        RegisterActivity register = Ui.next(RegisterActivity.class);
+        Ui.tap(register, R.string.form_register_with_facebook);
+        ShadowActivity.IntentForResult login = shadowOf(register).getNextStartedActivityForResult();
+        assertEquals(com.facebook.LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        Object request = login.intent.getExtras().get("request");
+        Field permissions = request.getClass().getDeclaredField("permissions");
+        permissions.setAccessible(true);
+        assertEquals(Arrays.asList("email"), permissions.get(request));
+
+        shadowOf(register).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        String message = Ui.string(R.string.e_get_facebook_account_failed);
+        Wait.until(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
