@@ -1,0 +1,50 @@
+package com.cybevia.core.view.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.cybevia.appycore.R;
+import com.cybevia.core.Wait;
+import com.cybevia.core.view.main.T1MainActivity;
+import com.cybevia.core.view.share.ConciergeFragment;
+import com.cybevia.core.view.sidebar.Sidebar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackFragmentTest {
+    @After
+    public void end() {
+        Sidebar.end();
+    }
+
+    @Test
+    public void feedbackIsCheckedStoredAndSentInTheBackground() throws Exception {
+        T1MainActivity main = Sidebar.open();
+        Sidebar.tap(main, "Feedback");
+        // No one is logged in: the app asks first, and No opens the feedback anyway.
+        Sidebar.press(main.getString(R.string.b_no));
+        main.findViewById(R.id.lff_problem).performClick();
+        Sidebar.type(main, R.id.lff_name, "Ann");
+        Sidebar.type(main, R.id.lff_email, "ann@example");
+        Sidebar.type(main, R.id.lff_comment, "Too loud");
+        main.findViewById(R.id.lff_submit).performClick();
+        assertEquals(main.getString(R.string.e_too_short_feedback), ShadowToast.getTextOfLatestToast());
+        Sidebar.type(main, R.id.lff_comment, "The bar upstairs is too loud at night");
+        main.findViewById(R.id.lff_submit).performClick();
+        assertEquals(main.getString(R.string.e_invalid_email), ShadowToast.getTextOfLatestToast());
+
+        Sidebar.type(main, R.id.lff_email, "ann@example.com");
+        main.findViewById(R.id.lff_submit).performClick();
+        assertEquals(main.getString(R.string.m_thanks_for_feedback), ShadowToast.getTextOfLatestToast());
+        Wait.idleFor(1000);
+        assertFalse(ConciergeFragment.hasInstance());
+        // The data timer sends stored feedback 1 s after the app comes to the foreground.
+        Sidebar.leaveAndReturn();
+        Wait.until("feedback at the server", () -> Sidebar.stored("feedbacks", "too loud at night\",\"type\":\"problem\""));
+    }
+}
