@@ -47,6 +47,7 @@ import com.cybevia.core.view.share.APSocialNetworkDialog;
 import com.cybevia.core.view.share.ConciergeFragment;
 import com.cybevia.core.view.sidebar.right.T1BookingMenuFragment;
 import com.cybevia.core.view.sidebar.right.T1ConciergeMenuFragment;
+import com.cybevia.core.view.sidebar.right.T1SocialMenuFragment;
 import com.cybevia.core.view.survey.SurveyFragment;
 import com.cybevia.core.view.user.RegisterActivity;
 import com.cybevia.core.view.weather.WeatherFragment;
@@ -272,6 +273,10 @@ class T1MainActivity extends MainActivity
             TabHost.TabSpec bookingTab = tab.newTabSpec("1").setIndicator(StringHelper.get(this, R.string.b_booking));
             tab.addTab(bookingTab, T1BookingMenuFragment.class, null);
         }
+
+        //Social tab
+        TabHost.TabSpec socialTab = tab.newTabSpec("2").setIndicator(StringHelper.get(this, R.string.a_share));
+        tab.addTab(socialTab, T1SocialMenuFragment.class, null);
 
         //Sidebar title
         sidebarHotelTitle = (TextView) findViewById(R.id.ls_title);
