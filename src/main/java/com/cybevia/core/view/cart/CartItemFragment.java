@@ -91,7 +91,7 @@ public abstract class CartItemFragment extends Fragment implements SkinnableFrag
         // without the item.
         cartItem.delete();
         cartItemDidUpdated();
-        getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+        getFragmentManager().beginTransaction().remove(this).commit();
     }
 
 }
