@@ -290,7 +290,6 @@ public abstract class MapsFragment extends ConciergeFragment {
 
     private void destroyMap() {
         if (mapFragment != null) {
-            getActivity().getSupportFragmentManager().beginTransaction().remove(mapFragment).commit();
             mapFragment = null;
         }
     }
