@@ -151,7 +151,7 @@ public class WeatherForecast {
     public Calendar getCalendar() {
         Calendar c = null;
         if (date != null) {
-            TimeZone timeZone = TimeZone.getTimeZone("UTC");
+            TimeZone timeZone = TimeZone.getDefault();
             c = Calendar.getInstance(timeZone);
             c.setTime(date);
         }
