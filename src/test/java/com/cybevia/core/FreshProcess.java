@@ -10,6 +10,8 @@ import com.cybevia.core.object.User;
 import com.cybevia.core.view.group.GroupSearchActivity;
 import com.cybevia.core.view.main.MainActivity;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import java.lang.reflect.Field;
 import java.util.Timer;
 
@@ -18,7 +20,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * The host's part of a process start. A device runs the app in a new process, while Robolectric
  * keeps one class loader for all tests: the app's static state (current app, theme and guest,
- * running timers) is cleared before each test's application is created.
+ * running timers, the receivers of the local broadcast manager) is cleared before each test's application is created.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -37,6 +39,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             set(User.class, "currentUser", null);
             set(Questionnaire.class, "instance", null);
             set(MainActivity.class, "instance", null);
+            set(LocalBroadcastManager.class, "mInstance", null);
             set(GroupSearchActivity.class, "didUpdate", false);
             PushNotification.pendingId = null;
             WeatherForecast.getForecasts().clear();

@@ -21,10 +21,9 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.cybevia.appycore.R;
+import com.cybevia.core.AppManager;
 import com.cybevia.core.Backend;
 import com.cybevia.core.Wait;
-import com.cybevia.core.model.Appy;
-import com.cybevia.core.object.User;
 import com.cybevia.core.view.LaunchActivity;
 
 import java.io.File;
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Walks the account screens as a user does, against the replacement server. */
 public final class Ui {
@@ -50,14 +48,14 @@ public final class Ui {
     /** Opens app 1111111 as a previous run left it stored, and returns its main screen. */
     public static Activity openApp() throws Exception {
         Backend.start();
-        // A new process holds no app or user from an earlier test of this JVM.
-        ReflectionHelpers.setStaticField(Appy.class, "currentAppy", null);
-        ReflectionHelpers.setStaticField(User.class, "currentUser", null);
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.user_data_file_name), Context.MODE_PRIVATE)
                 .edit().putString("viewingAppId", "1111111").commit();
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        return next(null);
+        Activity main = next(null);
+        // The guest's timed refresh would race with the edits these screens make.
+        ((AppManager) app).unsetAutoRefreshTimer();
+        return main;
     }
 
     /** Runs the next screen the app starts (checking its class when given). */
