@@ -253,6 +253,7 @@ public class BackendServer {
         for (Map<String, Object> app : allApps()) {
             if (str(app.get("name")).toLowerCase(Locale.ROOT).contains(q)) found.add(summary(app));
         }
+        if (found.isEmpty()) throw new Fail(404, "no app matches " + q);
         return ok(map("apps", found));
     }
 
