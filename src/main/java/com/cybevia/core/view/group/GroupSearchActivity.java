@@ -83,7 +83,7 @@ public abstract class GroupSearchActivity extends APAbstractActivity implements 
 
         // Update groups from the server until one update has succeeded
         if (!didUpdate) {
-            API.updateGroup(StringHelper.get(R.string.group_app_id), new API.UpdateGroupListener() {
+            API.updateGroup(AppManager.getAppSetting().getGroupAppId(), new API.UpdateGroupListener() {
                 @Override
                 public void onBegin() {
 
