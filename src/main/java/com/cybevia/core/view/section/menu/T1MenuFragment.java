@@ -66,6 +66,10 @@ public class T1MenuFragment extends MenuFragment implements TPInputDialog.TPInpu
         // after a valid access code.
         if (!menu.isAccessible()) {
             view.setVisibility(View.INVISIBLE);
+            // A section made current before it was attached (a thumbnail jump on tablets) asks now.
+            if (getUserVisibleHint()) {
+                showAccessCodeDialog();
+            }
         }
 
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
@@ -76,12 +80,12 @@ public class T1MenuFragment extends MenuFragment implements TPInputDialog.TPInpu
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    public void onDestroyView() {
         // unregister receiver
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
         lbm.unregisterReceiver(menuPreviewReceiver);
 
-        super.onSaveInstanceState(outState);
+        super.onDestroyView();
     }
 
     @Override
@@ -165,8 +169,9 @@ public class T1MenuFragment extends MenuFragment implements TPInputDialog.TPInpu
     // region - Private methods
 
     private void showAccessCodeDialog() {
-        // Prevents stacking a second dialog while one is already showing.
-        if (accessCodeDialog == null || !accessCodeDialog.isShowing()) {
+        // Prevents stacking a second dialog while one is already showing. A section that is not
+        // attached yet has no fragment manager to show one.
+        if (isAdded() && (accessCodeDialog == null || !accessCodeDialog.isShowing())) {
             Menu menu = getMenu();
             accessCodeDialog = new TPInputDialog();
             accessCodeDialog.setTitle(R.string.a_access_code_required);
