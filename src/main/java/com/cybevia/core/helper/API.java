@@ -643,7 +643,7 @@ public final class API {
 
 	/**
 	 * The operation is not added to operationHandler, so cancelAllOperations leaves it running.
-	 * Its onFinish skips validate(), and the listener's onBegin is never called.
+	 * Its onFinish skips validate().
 	 */
 	public static void submitCrashReport(String log, final SubmitCrashReportListener listener) {
 		NetworkRequest request = NetworkRequest.newPost(API.url("exceptions"), API.params());
@@ -652,7 +652,9 @@ public final class API {
 		NetworkHandler.form(request, new FormOperationListener() {
 			@Override
 			public void onBegin() {
-				
+				if ( listener != null ) {
+					listener.onBegin();
+				}
 			}
 			
 			@Override
