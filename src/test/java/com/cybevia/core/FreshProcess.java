@@ -1,5 +1,8 @@
 package com.cybevia.core;
 
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.cybevia.core.helper.API;
 import com.cybevia.core.helper.StatisticManager;
 import com.cybevia.core.model.Appy;
 import com.cybevia.core.model.PushNotification;
@@ -9,8 +12,8 @@ import com.cybevia.core.model.WeatherForecast;
 import com.cybevia.core.object.User;
 import com.cybevia.core.view.group.GroupSearchActivity;
 import com.cybevia.core.view.main.MainActivity;
-
-import android.support.v4.content.LocalBroadcastManager;
+import com.cybevia.core.view.search.SearchActivity;
+import com.dravotra.helper.DatabaseHelper;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
@@ -20,7 +23,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * The host's part of a process start. A device runs the app in a new process, while Robolectric
  * keeps one class loader for all tests: the app's static state (current app, theme and guest,
- * running timers, the receivers of the local broadcast manager) is cleared before each test's application is created.
+ * running timers and requests, the database helper, the local broadcast manager's receivers) is
+ * cleared before each test's application is created.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -30,6 +34,7 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
                 cancel(set(AppManager.class, name, null));
             }
             set(AppManager.class, "appIsActive", false);
+            API.cancelAllOperations();
             Object statistics = set(StatisticManager.class, "instance", null);
             if (statistics != null) {
                 cancel(set(StatisticManager.class, "compressStatisticTimer", null, statistics));
@@ -39,10 +44,15 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             set(User.class, "currentUser", null);
             set(Questionnaire.class, "instance", null);
             set(MainActivity.class, "instance", null);
+            set(SearchActivity.class, "instance", null);
             set(LocalBroadcastManager.class, "mInstance", null);
             set(GroupSearchActivity.class, "didUpdate", false);
             PushNotification.pendingId = null;
             WeatherForecast.getForecasts().clear();
+            Object database = set(DatabaseHelper.class, "helper", null);
+            if (database != null) {
+                ((DatabaseHelper) database).close();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

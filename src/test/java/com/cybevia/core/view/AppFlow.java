@@ -7,29 +7,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cybevia.appycore.R;
-import com.cybevia.core.AppManager;
 import com.cybevia.core.Backend;
 import com.cybevia.core.Wait;
-import com.cybevia.core.helper.API;
-import com.cybevia.core.helper.StatisticManager;
-import com.cybevia.core.model.AbstractModel;
-import com.cybevia.core.model.Appy;
-import com.cybevia.core.model.Theme;
-import com.cybevia.core.object.User;
-import com.cybevia.core.view.group.GroupSearchActivity;
-import com.cybevia.core.view.main.MainActivity;
 import com.cybevia.core.view.main.T1MainActivity;
-import com.cybevia.core.view.search.SearchActivity;
-import com.dravotra.helper.DatabaseHelper;
 
 import java.lang.reflect.Field;
-import java.util.Timer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -37,59 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/**
- * Starts the replacement server and runs each test as a fresh process would: the app's static
- * fields, timers and database helper outlive a test's app in this JVM, so they are ended before
- * and after it.
- */
+/** Starts the replacement server, and walks the app's screens as a user does. */
 public final class AppFlow extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         Backend.start();
-        reset();
-        // A new database helper for this test's app, set up as AppManager.onCreate sets it up.
-        Context app = RuntimeEnvironment.getApplication();
-        DatabaseHelper db = DatabaseHelper.init(app, app.getString(R.string.database_name),
-                Integer.parseInt(app.getString(R.string.database_version)));
-        for (AbstractModel model : AbstractModel.allModels()) {
-            db.addCreateTableSQL(model.createTableSQL());
-            db.addDropTableSQL(model.dropTableSQL());
-        }
-    }
-
-    @Override
-    protected void after() {
-        try {
-            reset();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void reset() throws Exception {
-        API.cancelAllOperations();
-        for (String name : new String[] {"dataSubmissionTimer", "autoRefreshAppyTimer", "autoRefreshUserTimer"}) {
-            cancel((Timer) field(AppManager.class, name).get(null));
-        }
-        if (StatisticManager.instance != null) {
-            cancel((Timer) field(StatisticManager.class, "compressStatisticTimer").get(StatisticManager.instance));
-            StatisticManager.instance = null;
-        }
-        Object[][] statics = {{Appy.class, "currentAppy", null}, {Theme.class, "currentTheme", null},
-            {User.class, "currentUser", null}, {MainActivity.class, "instance", null},
-            {SearchActivity.class, "instance", null}, {GroupSearchActivity.class, "didUpdate", false},
-            {LocalBroadcastManager.class, "mInstance", null}};
-        for (Object[] s : statics) {
-            field((Class<?>) s[0], (String) s[1]).set(null, s[2]);
-        }
-        DatabaseHelper.getInstance().close();
-        field(DatabaseHelper.class, "helper").set(null, null);
-    }
-
-    private static void cancel(Timer timer) {
-        if (timer != null) {
-            timer.cancel();
-        }
     }
 
     public static Field field(Class<?> c, String name) throws Exception {
