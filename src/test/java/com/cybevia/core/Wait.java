@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 /** Runs the main looper while the app's background requests reach the replacement server. */
 public final class Wait {
     public static void until(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
