@@ -884,15 +884,16 @@ public final class AppManager extends Application
         {
             appIsActive = false;
 
-            // The session is closed and submitted before pending API operations are cancelled.
+            // Pending API operations are cancelled before the session is closed and submitted, so
+            // that its submission is not cancelled with them.
+            API.cancelAllOperations();
+
             userdata.stopSession();
 
             // Assumes onBecameForeground ran first. Otherwise dataSubmissionTimer is null here.
             dataSubmissionTimer.cancel();
 
             StatisticManager.getInstance().stopCompressTimer();
-
-            API.cancelAllOperations();
         }
     };
 }

@@ -1,5 +1,6 @@
 package com.cybevia.core;
 
+import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.cybevia.core.helper.API;
@@ -17,6 +18,8 @@ import com.dravotra.helper.DatabaseHelper;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
@@ -24,21 +27,16 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * The host's part of a process start. A device runs the app in a new process, while Robolectric
  * keeps one class loader for all tests: the app's static state (current app, theme and guest,
  * running timers and requests, the database helper, the local broadcast manager's receivers) is
- * cleared before each test's application is created.
+ * cleared before each test's application is created; its timers and requests end with the test
+ * (AppTestRunner).
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         try {
-            for (String name : new String[] {"dataSubmissionTimer", "autoRefreshAppyTimer", "autoRefreshUserTimer"}) {
-                cancel(set(AppManager.class, name, null));
-            }
+            stopTimersAndRequests();
             set(AppManager.class, "appIsActive", false);
-            API.cancelAllOperations();
-            Object statistics = set(StatisticManager.class, "instance", null);
-            if (statistics != null) {
-                cancel(set(StatisticManager.class, "compressStatisticTimer", null, statistics));
-            }
+            set(StatisticManager.class, "instance", null);
             set(Appy.class, "currentAppy", null);
             set(Theme.class, "currentTheme", null);
             set(User.class, "currentUser", null);
@@ -49,13 +47,37 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             set(GroupSearchActivity.class, "didUpdate", false);
             PushNotification.pendingId = null;
             WeatherForecast.getForecasts().clear();
-            Object database = set(DatabaseHelper.class, "helper", null);
-            if (database != null) {
-                ((DatabaseHelper) database).close();
-            }
+            set(DatabaseHelper.class, "helper", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The end of a test's process, before Robolectric clears its state: the app's timers and
+     * requests stop, and what its threads still throw no longer ends the test run.
+     */
+    public static void end() throws Exception {
+        stopTimersAndRequests();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().endsWith(" Timer")) {
+                t.join(2000);
+            }
+        }
+        CountDownLatch requests = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(requests::countDown);
+        requests.await(30, TimeUnit.SECONDS);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    private static void stopTimersAndRequests() throws ReflectiveOperationException {
+        for (String name : new String[] {"dataSubmissionTimer", "autoRefreshAppyTimer", "autoRefreshUserTimer"}) {
+            cancel(set(AppManager.class, name, null));
+        }
+        if (StatisticManager.instance != null) {
+            cancel(set(StatisticManager.class, "compressStatisticTimer", null, StatisticManager.instance));
+        }
+        API.cancelAllOperations();
     }
 
     private static void cancel(Object timer) {

@@ -24,11 +24,10 @@ import java.util.stream.Stream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** Inflates every layout of the app and checks each view the code looks up: found, and of the class it is cast to. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ResourcesTest {
     // Ids (or id:cast) the code looks up only behind DeviceHelper.isTablet() or isPhone().
     private static final Set<String> TABLET_ONLY = Set.of("fme_layout:HorizontalScrollView", "fmp_titles_container", "fp_gallery_button", "fp_item_button",

@@ -20,7 +20,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
  * at its launcher activity, follows the screens it starts, prints their visible texts and saves a
  * PNG of each. -Dappy=<id> starts as if that app had been opened before.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test

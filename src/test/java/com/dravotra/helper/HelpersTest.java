@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.cybevia.core.AppManager;
+import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Backend;
 import com.cybevia.core.Wait;
 
@@ -18,10 +19,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HelpersTest {
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.cybevia.appycore.R;
+import com.cybevia.core.AppTestRunner;
 import com.dravotra.helper.StringHelper;
 
 import java.lang.reflect.Field;
@@ -28,9 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TPDialogTest {
     // The ids the library's dialogs look up, from its committed R class.
     private static final int MESSAGE = com.tp.library.android.R.id.dialogMessage;

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Backend;
 import com.cybevia.core.Wait;
 import com.cybevia.core.helper.API;
@@ -19,12 +20,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GCMIntentServiceTest {
     @BeforeClass
     public static void server() throws Exception {

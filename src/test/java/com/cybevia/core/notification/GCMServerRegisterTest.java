@@ -2,6 +2,7 @@ package com.cybevia.core.notification;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Backend;
 import com.cybevia.core.Wait;
 
@@ -10,9 +11,8 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GCMServerRegisterTest {
     @BeforeClass
     public static void server() throws Exception {

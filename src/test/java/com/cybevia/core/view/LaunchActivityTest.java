@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.model.Appy;
 import com.cybevia.core.view.main.T1MainActivity;
 import com.cybevia.core.view.search.T1SearchActivity;
@@ -17,10 +18,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LaunchActivityTest {
     @Rule
     public final AppFlow app = new AppFlow();

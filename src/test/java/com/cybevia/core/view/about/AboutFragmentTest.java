@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.cybevia.appycore.R;
+import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Wait;
 import com.cybevia.core.view.main.T1MainActivity;
 import com.cybevia.core.view.sidebar.Sidebar;
@@ -17,9 +18,8 @@ import com.viewpagerindicator.UnderlinePageIndicator;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AboutFragmentTest {
     @After
     public void end() {

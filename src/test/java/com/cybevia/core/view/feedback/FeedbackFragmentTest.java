@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.cybevia.appycore.R;
+import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Wait;
 import com.cybevia.core.view.main.T1MainActivity;
 import com.cybevia.core.view.share.ConciergeFragment;
@@ -12,10 +13,9 @@ import com.cybevia.core.view.sidebar.Sidebar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FeedbackFragmentTest {
     @After
     public void end() {

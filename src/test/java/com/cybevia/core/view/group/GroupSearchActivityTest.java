@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cybevia.appycore.R;
 import com.cybevia.core.AppManager;
+import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Wait;
 import com.cybevia.core.model.Appy;
 import com.cybevia.core.view.AppFlow;
@@ -20,9 +21,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GroupSearchActivityTest {
     @Rule
     public final AppFlow app = new AppFlow();

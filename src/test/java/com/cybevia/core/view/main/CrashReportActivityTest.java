@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cybevia.appycore.R;
 import com.cybevia.core.AppManager;
+import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Backend;
 import com.cybevia.core.model.Appy;
 import com.cybevia.core.view.AppFlow;
@@ -19,11 +20,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CrashReportActivityTest {
     @Rule
     public final AppFlow app = new AppFlow();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cybevia.appycore.R;
+import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Backend;
 import com.cybevia.core.Wait;
 import com.cybevia.core.view.LaunchActivity;
@@ -21,12 +22,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainScreenTest {
     @BeforeClass
     public static void server() throws Exception {

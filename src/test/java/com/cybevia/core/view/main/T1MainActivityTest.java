@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cybevia.appycore.R;
+import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Backend;
 import com.cybevia.core.Wait;
 import com.cybevia.core.view.AppFlow;
@@ -27,12 +28,11 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class T1MainActivityTest {
     @Rule
     public final AppFlow app = new AppFlow();

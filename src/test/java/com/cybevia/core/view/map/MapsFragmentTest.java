@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.cybevia.appycore.R;
+import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Wait;
 import com.cybevia.core.view.main.T1MainActivity;
 import com.cybevia.core.view.sidebar.Sidebar;
@@ -18,9 +19,8 @@ import com.cybevia.core.view.sidebar.Sidebar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MapsFragmentTest {
     @After
     public void end() {

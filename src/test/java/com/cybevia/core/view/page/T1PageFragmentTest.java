@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cybevia.appycore.R;
+import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Wait;
 import com.cybevia.core.model.Appy;
 import com.cybevia.core.model.Cart;
@@ -22,11 +23,10 @@ import com.dravotra.widget.TPPager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class T1PageFragmentTest {
     @Rule
     public final AppFlow app = new AppFlow();

@@ -6,15 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.view.main.T1MainActivity;
 import com.cybevia.core.view.search.T1SearchActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ConciergeMenuTest {
     @After
     public void end() {

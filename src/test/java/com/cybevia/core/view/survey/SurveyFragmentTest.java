@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import com.cybevia.appycore.R;
+import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Wait;
 import com.cybevia.core.view.main.T1MainActivity;
 import com.cybevia.core.view.share.ConciergeFragment;
@@ -14,10 +15,9 @@ import com.cybevia.core.view.sidebar.Sidebar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SurveyFragmentTest {
     @After
     public void end() {

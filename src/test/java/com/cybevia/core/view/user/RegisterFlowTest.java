@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.widget.Spinner;
 
 import com.cybevia.appycore.R;
+import com.cybevia.core.AppTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -20,10 +21,9 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RegisterFlowTest {
     @Test
     public void registerThenProfileAndCheckInReachTheServer() throws Exception {
