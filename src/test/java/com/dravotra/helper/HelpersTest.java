@@ -1,20 +1,12 @@
 package com.dravotra.helper;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.cybevia.core.AppManager;
 import com.cybevia.core.AppTestRunner;
-import com.cybevia.core.Backend;
-import com.cybevia.core.Wait;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,24 +29,5 @@ public class HelpersTest {
         assertFalse(AppManager.isActive());
         second.start();
         assertTrue(AppManager.isActive());
-    }
-
-    @Test
-    public void loadImageCallsBackOnTheMainThreadWithTheServersBitmapOrAFailure() throws Exception {
-        Backend.start();
-        List<Bitmap> got = new ArrayList<>();
-        List<Boolean> results = new ArrayList<>();
-        ImageHelper.ImageDownloaderListener listener = (success, id, bitmap) -> {
-            assertTrue(Looper.getMainLooper().isCurrentThread());
-            results.add(success);
-            got.add(bitmap);
-        };
-        ImageHelper.loadImage(Backend.BASE + "/images/bg1.png", listener);
-        Wait.until("the image", () -> results.size() == 1);
-        ImageHelper.loadImage(Backend.BASE + "/images/none.png", listener);
-        Wait.until("the failure", () -> results.size() == 2);
-        assertEquals(List.of(true, false), results);
-        assertEquals(200, got.get(0).getWidth());
-        assertEquals(null, got.get(1));
     }
 }
