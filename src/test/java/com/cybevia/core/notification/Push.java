@@ -56,7 +56,8 @@ final class Push {
     }
 
     /** The latest dialog as "title: message [buttons]". */
-    static String dialog() {
+    static String dialog() throws Exception {
+        Wait.until("a dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog d = ShadowDialog.getLatestDialog();
         ViewGroup buttons = d.findViewById(com.tp.library.android.R.id.dialogButtonContainer);
         StringBuilder s = new StringBuilder(shadowOf(d).getTitle() + ": "
