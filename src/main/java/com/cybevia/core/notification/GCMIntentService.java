@@ -107,11 +107,13 @@ public class GCMIntentService extends IntentService {
 
         String[] titles = {"Launch", "Mark as read", "Dismiss"};
 
+        // Read once, so that the clock moving on during the loop cannot give two actions one code.
+        int now = (int) System.currentTimeMillis();
         for (int i = 0; i < actions.length; i++) {
             // Each action gets its own request code. PendingIntent.getBroadcast ignores extras
             // when matching, so with flags 0 a shared code would reuse the first intent's extras.
             // With T as the truncated millis, the codes are T+1001, T+1003 and T+1002.
-            int uniqueInt = ((int) System.currentTimeMillis()) + actions[i];
+            int uniqueInt = now + actions[i];
 
             Intent intent = new Intent(this, NotificationReceiver.class);
             intent.putExtra(NotificationReceiver.NOTIFICAION_ACTION, actions[i]);
