@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cybevia.appycore.R;
 import com.cybevia.core.Wait;
+import com.cybevia.core.view.AppFlow;
 import com.cybevia.core.view.LaunchActivity;
 import com.cybevia.core.view.main.T1MainActivity;
 
@@ -32,8 +32,7 @@ final class Push {
 
     /** Starts at the launcher with 1111111 as the viewed app; returns its main screen, resumed. */
     static ActivityController<T1MainActivity> openMain() throws Exception {
-        app().getSharedPreferences(app().getString(R.string.user_data_file_name), Context.MODE_PRIVATE)
-                .edit().putString("viewingAppId", "1111111").commit();
+        AppFlow.storeViewedApp("1111111");
         ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
         final Intent[] main = new Intent[1];
         Wait.until("main screen", () -> (main[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

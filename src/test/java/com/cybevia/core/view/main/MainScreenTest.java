@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,14 +12,12 @@ import com.cybevia.appycore.R;
 import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Backend;
 import com.cybevia.core.Wait;
-import com.cybevia.core.view.LaunchActivity;
+import com.cybevia.core.view.AppFlow;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,18 +26,6 @@ public class MainScreenTest {
     @BeforeClass
     public static void server() throws Exception {
         Backend.start();
-    }
-
-    /** Launches the app as a run that last viewed app 1111111 left it, and opens the main screen it starts. */
-    private static T1MainActivity openMain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.user_data_file_name), Context.MODE_PRIVATE)
-                .edit().putString("viewingAppId", "1111111").commit();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        Intent[] next = new Intent[1];
-        Wait.until("the main screen", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(T1MainActivity.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(T1MainActivity.class, next[0]).setup().get();
     }
 
     private static void assertSidebar(T1MainActivity main, boolean open) {
@@ -55,7 +38,7 @@ public class MainScreenTest {
 
     @Test
     public void sidebarButtonOpensAndClosesTheSidebarAndBackClosesIt() throws Exception {
-        T1MainActivity main = openMain();
+        T1MainActivity main = AppFlow.main("1111111");
         View button = main.findViewById(R.id.lt_sidebar_button);
         assertSidebar(main, false);
         button.performClick();
@@ -71,7 +54,7 @@ public class MainScreenTest {
 
     @Test
     public void facebookShareWithoutTheFacebookAppShowsTheAppsNotFoundMessage() throws Exception {
-        T1MainActivity main = openMain();
+        T1MainActivity main = AppFlow.main("1111111");
         main.findViewById(R.id.lt_share_button).performClick();
         Wait.idleFor(100);
         Dialog share = ShadowDialog.getLatestDialog();

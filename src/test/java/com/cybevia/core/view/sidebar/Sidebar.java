@@ -18,6 +18,7 @@ import com.cybevia.core.Wait;
 import com.cybevia.core.model.Appy;
 import com.cybevia.core.model.Questionnaire;
 import com.cybevia.core.object.User;
+import com.cybevia.core.view.AppFlow;
 import com.cybevia.core.view.LaunchActivity;
 import com.cybevia.core.view.main.T1MainActivity;
 import com.cybevia.core.view.user.RegisterActivity;
@@ -98,9 +99,7 @@ public final class Sidebar {
 
     /** The next screen the app starts, waiting for it. */
     public static Intent next() throws Exception {
-        Intent[] next = new Intent[1];
-        Wait.until("next screen", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
+        return AppFlow.next();
     }
 
     /** Registers a new guest on the register screen. */

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -24,6 +23,7 @@ import com.cybevia.appycore.R;
 import com.cybevia.core.AppManager;
 import com.cybevia.core.Backend;
 import com.cybevia.core.Wait;
+import com.cybevia.core.view.AppFlow;
 import com.cybevia.core.view.LaunchActivity;
 
 import java.io.File;
@@ -48,13 +48,11 @@ public final class Ui {
     /** Opens app 1111111 as a previous run left it stored, and returns its main screen. */
     public static Activity openApp() throws Exception {
         Backend.start();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getString(R.string.user_data_file_name), Context.MODE_PRIVATE)
-                .edit().putString("viewingAppId", "1111111").commit();
+        AppFlow.storeViewedApp("1111111");
         Robolectric.buildActivity(LaunchActivity.class).setup();
         Activity main = next(null);
         // The guest's timed refresh would race with the edits these screens make.
-        ((AppManager) app).unsetAutoRefreshTimer();
+        ((AppManager) RuntimeEnvironment.getApplication()).unsetAutoRefreshTimer();
         return main;
     }
 
