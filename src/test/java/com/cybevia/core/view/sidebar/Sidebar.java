@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.cybevia.appycore.R;
 import com.cybevia.core.Backend;
 import com.cybevia.core.Wait;
-import com.cybevia.core.model.Appy;
-import com.cybevia.core.model.Questionnaire;
 import com.cybevia.core.object.User;
 import com.cybevia.core.view.AppFlow;
 import com.cybevia.core.view.LaunchActivity;
@@ -42,7 +40,6 @@ public final class Sidebar {
     /** Opens this app in English, as an earlier run left it stored. */
     public static T1MainActivity open(String appy) throws Exception {
         Backend.start();
-        forget();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.user_data_file_name), Context.MODE_PRIVATE)
                 .edit().putString("viewingAppId", appy).putString("CurrentLanguage", "English").commit();
@@ -61,14 +58,6 @@ public final class Sidebar {
             controller.pause().stop().destroy();
         } catch (RuntimeException alreadyEnded) {
         }
-        forget();
-    }
-
-    /** A new process keeps nothing in memory from an earlier run. */
-    private static void forget() {
-        Appy.unsetCurrent();
-        User.unsetCurrentUser();
-        Questionnaire.clear();
     }
 
     /** The user leaves the app (its screen saves its state) and comes back to it. */
