@@ -70,8 +70,7 @@ public class CartFragmentTest {
     public void cancelVoidsTheCart() throws Exception {
         T1MainActivity main = shop();
         ((EditText) item(main, 0).findViewById(R.id.fci_quantity)).setText("7");
-        main.findViewById(R.id.lcf_cancel).performClick();
-        Wait.idleFor(1000);
+        Sidebar.touch(main, main.getString(R.string.b_cancel));
         assertFalse(ConciergeFragment.hasInstance());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.lt_cart_badge).getVisibility());
         // The data timer sends voided carts 1 s after the app comes to the foreground.

@@ -3,6 +3,11 @@ package com.cybevia.core.view.feedback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
+
 import com.cybevia.appycore.R;
 import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Wait;
@@ -13,6 +18,7 @@ import com.cybevia.core.view.sidebar.Sidebar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -22,13 +28,23 @@ public class FeedbackFragmentTest {
         Sidebar.end();
     }
 
+    /** What the checkbox under this type's word draws. */
+    private static Bitmap box(T1MainActivity main, int type) {
+        Drawable box = ((TextView) main.findViewById(type)).getCompoundDrawables()[3];
+        Bitmap drawn = Bitmap.createBitmap(box.getBounds().width(), box.getBounds().height(), Bitmap.Config.ARGB_8888);
+        box.draw(new Canvas(drawn));
+        return drawn;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feedbackIsCheckedStoredAndSentInTheBackground() throws Exception {
         T1MainActivity main = Sidebar.open();
         Sidebar.tap(main, "Feedback");
         // No one is logged in: the app asks first, and No opens the feedback anyway.
         Sidebar.press(main.getString(R.string.b_no));
-        main.findViewById(R.id.lff_problem).performClick();
+        Sidebar.touch(main, main.getString(R.string.form_feedback_problem));
+        assertFalse(box(main, R.id.lff_problem).sameAs(box(main, R.id.lff_idea)));
         Sidebar.type(main, R.id.lff_name, "Ann");
         Sidebar.type(main, R.id.lff_email, "ann@example");
         Sidebar.type(main, R.id.lff_comment, "Too loud");

@@ -51,7 +51,12 @@ public class MapsFragmentTest {
         assertTrue(map, map.contains("Marker: Harbour View Hotel (-33.868800, 151.209300)"));
         assertTrue(map, map.contains("My location shown"));
 
-        main.findViewById(R.id.fm_direction).performClick();
+        Sidebar.touch(main, main.getString(R.string.form_location));
+        Sidebar.press(main.getString(R.string.b_destination));
+        map = map(main);
+        assertTrue(map, map.contains("Camera: -33.868800, 151.209300 at zoom 16.0"));
+
+        Sidebar.touch(main, main.getString(R.string.form_directions));
         Sidebar.press(main.getString(R.string.b_walking_direction));
         Intent directions = shadowOf(main).getNextStartedActivity();
         assertEquals("http://maps.google.com/maps?saddr=-33.870000,151.200000&daddr=-33.868800,151.209300&mode=walking",
@@ -66,7 +71,7 @@ public class MapsFragmentTest {
         String map = map(main);
         assertTrue(map, map.contains("Marker: Our Story (-33.860200, 151.211100)"));
 
-        main.findViewById(R.id.fm_direction).performClick();
+        Sidebar.touch(main, main.getString(R.string.form_directions));
         Sidebar.press(main.getString(R.string.b_driving_direction));
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().endsWith("daddr=-33.860200,151.211100&mode=driving"));
     }

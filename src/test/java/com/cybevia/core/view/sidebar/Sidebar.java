@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -134,6 +136,19 @@ public final class Sidebar {
         Wait.idleFor(1000);
     }
 
+    /** A finger taps the middle of this word where it is laid out on the activity's screen. */
+    public static void touch(Activity a, String word) {
+        View shown = shown(a.getWindow().getDecorView(), word);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f;
+        float y = at[1] + shown.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        Wait.idleFor(1000);
+    }
+
     /** The texts shown under root, in order. */
     public static List<String> texts(View v) {
         List<String> texts = new ArrayList<>();
@@ -144,6 +159,19 @@ public final class Sidebar {
             texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
         }
         return texts;
+    }
+
+    private static View shown(View v, String text) {
+        if (v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View clickable(View v, String text, View holder) {
