@@ -196,8 +196,12 @@ public final class AppManager extends Application
                     @Override
                     public void onFinish(boolean result, final String registerId)
                     {
-                        // Starts with 3 attempts, see submitGCMRegisterID.
-                        submitGCMRegisterID(applicationId, registerId, 3);
+                        // Starts with 3 attempts, see submitGCMRegisterID. A failed registration
+                        // has no id to submit.
+                        if (result)
+                        {
+                            submitGCMRegisterID(applicationId, registerId, 3);
+                        }
                     }
                 });
             }

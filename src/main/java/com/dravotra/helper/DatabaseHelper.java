@@ -135,7 +135,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
     public static long insert(DatabaseQuery query)
     {
-        SQLiteDatabase db = getInstance().getReadableDatabase();
+        SQLiteDatabase db = getInstance().getWritableDatabase();
 
         return db.insert(query.tableName, null, query.contentValues);
     }

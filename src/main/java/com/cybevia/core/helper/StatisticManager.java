@@ -46,9 +46,13 @@ public class StatisticManager {
         // Nothing is saved when no events are buffered.
         if (stats.size()>0) {
             // The copy is what gets written, and clearing the buffer right away leaves it ready
-            // for events that arrive while this one is written.
-            ArrayList<Stat> tmp = new ArrayList<>(stats);
-            stats.clear();
+            // for events that arrive while this one is written. Events are added on other
+            // threads, so the copy and the clear hold the buffer's lock.
+            ArrayList<Stat> tmp;
+            synchronized (stats) {
+                tmp = new ArrayList<>(stats);
+                stats.clear();
+            }
 
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -70,7 +74,9 @@ public class StatisticManager {
         s.object = object;
         s.objectId = objectId;
 
-        stats.add(s);
+        synchronized (stats) {
+            stats.add(s);
+        }
     }
 
     public void startCompressTimer () {

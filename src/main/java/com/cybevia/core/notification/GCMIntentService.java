@@ -89,7 +89,10 @@ public class GCMIntentService extends IntentService {
 
         builder.setContentTitle(pn.getTitle());
         builder.setSmallIcon(R.drawable.app_icon);
-        builder.setStyle(new Notification.BigTextStyle().bigText(pn.getMessage()));
+        // The big text style and action buttons came with Jelly Bean; older devices go without.
+        if (DeviceHelper.getAndroidSDK() >= Build.VERSION_CODES.JELLY_BEAN) {
+            builder.setStyle(new Notification.BigTextStyle().bigText(pn.getMessage()));
+        }
         builder.setAutoCancel(true);
 
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
@@ -124,7 +127,7 @@ public class GCMIntentService extends IntentService {
             if (actions[i] == NotificationReceiver.ACTION_LAUNCH) {
                 builder.setContentIntent(pendingIntent);
             }
-            else {
+            else if (DeviceHelper.getAndroidSDK() >= Build.VERSION_CODES.JELLY_BEAN) {
                 builder.addAction(icons[i], titles[i], pendingIntent);
             }
         }

@@ -59,6 +59,9 @@ public class GCMServerRegister {
 
             registerWithGoogle.execute();
         }
+        else if (listener != null) {
+            listener.onFinish(false, "");
+        }
     }
 
     /**

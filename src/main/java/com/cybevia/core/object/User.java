@@ -162,6 +162,7 @@ public class User {
 			birthDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(json.optString("birthdate"));
 		}
 		catch (Exception e) {
+			birthDate = null;
 		}
 		
 		JSONObject statusJSON = json.optJSONObject("status");
@@ -209,7 +210,6 @@ public class User {
 		editor.putString(LAST_NAME, lastName);
 		editor.putString(EMAIL, email);
 		editor.putString(PHONE, phone);
-		editor.putString(PASSWORD, password);
 		editor.putString(GENDER, gender);
 		editor.putString(ADDRESS, address);
 		editor.putString(CITY, city);
@@ -290,6 +290,8 @@ public class User {
 			result = Validator.isValid(country);
 		else if (attribute.equalsIgnoreCase(FACEBOOK_ID))
 			result = Validator.isValid(facebookId);
+		else if (attribute.equalsIgnoreCase(PROFILE_PICTURE_URL))
+			result = Validator.isValid(profilePictureURL);
 
 		return result;
 	}
@@ -386,9 +388,9 @@ public class User {
 				allResult = allResult && result;
 				
 				totalProcess --;
-				refreshing = false;
 				
 				if (totalProcess == 0) {
+					refreshing = false;
 					LocalBroadcastManager.getInstance(AppManager.getContext()).sendBroadcast(new Intent(USER_DID_UPDATE));
 
 					if (listener != null)
@@ -517,7 +519,8 @@ public class User {
 					
 					@Override
 					public void onPostExecute () {
-						if (total > newOffset)
+						// An empty page ends the paging, or the same page would be asked for again.
+						if (total > newOffset && newOffset > offset)
 							updateActivity(newOffset, activities, listener);
 						else if (listener != null)
 							listener.onFinish(success, activities, json);
@@ -635,8 +638,8 @@ public class User {
 	}
 	
 	public String getGenderString () {
-		return gender.equalsIgnoreCase("male") ? StringHelper.get(R.string.l_gender_male) :
-						gender.equalsIgnoreCase("female") ? StringHelper.get(R.string.l_gender_female) : "";
+		return "male".equalsIgnoreCase(gender) ? StringHelper.get(R.string.l_gender_male) :
+						"female".equalsIgnoreCase(gender) ? StringHelper.get(R.string.l_gender_female) : "";
 	}
 	
 	public String getAddress () {

@@ -1,7 +1,10 @@
 package com.cybevia.core.view.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import com.cybevia.appycore.R;
 import com.cybevia.core.AppTestRunner;
@@ -44,6 +47,8 @@ public class LoginTest {
         Ui.tap(login, R.string.form_log_in);
         Ui.next(CheckInActivity.class);
         assertEquals(email, User.current().getEmail());
+        // The guest's profile is kept on the device, their password is not.
+        assertFalse(login.getSharedPreferences("appy_user.xml", Context.MODE_PRIVATE).getAll().containsValue("secret1"));
     }
 
     @Test
