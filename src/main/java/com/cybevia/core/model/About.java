@@ -77,8 +77,8 @@ public class About extends AbstractModel implements AbstractModel.JSONModel {
         // Starts as every linked image. Matches are removed in the loop, so what remains gets
         // unlinked afterwards.
         ArrayList<Image> images = getImages();
-        // "pictures" must be present as an array, or this loop fails on null.
-        for (int i = 0; i < imagesJSON.length(); i++) {
+        // Without a "pictures" array, no image stays linked.
+        for (int i = 0; imagesJSON != null && i < imagesJSON.length(); i++) {
             JSONObject imageJSON = imagesJSON.optJSONObject(i);
             Image image = new Image();
             // Looks up the image by media id before applying the JSON, so a repeat sync works on
@@ -141,19 +141,21 @@ public class About extends AbstractModel implements AbstractModel.JSONModel {
                 image.setAttributes(c);
                 images.add(image);
             } while (c.moveToNext());
+        c.close();
 
         return images;
     }
 
     /**
-     * Joins non-empty values with the delimiter, e.g. ["pool","spa"] with "," gives "pool,spa".
+     * Joins non-empty values with the delimiter, e.g. ["pool","spa"] with "," gives "pool,spa". A
+     * missing array gives "".
      */
     private String stringFromJSONArray (JSONArray array, String delimiter) {
         String result = "";
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             String value = array.optString(i);
             if (!value.isEmpty()) {
-                if (i != 0)
+                if (!result.isEmpty())
                     result += delimiter;
                 result += array.optString(i, "");
             }

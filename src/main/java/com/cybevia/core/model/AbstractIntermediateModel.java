@@ -87,10 +87,10 @@ public abstract class AbstractIntermediateModel extends AbstractModel {
 
     public static Cursor getLeftCursor (AbstractIntermediateModel model, long rightId, String condition) {
         String selection = JOIN_SELECTION;
-        // The condition is inserted into the SQL verbatim, and only the id is passed as a bound
-        // argument.
+        // The condition is inserted into the SQL verbatim (its '%' escaped for the format below),
+        // and only the id is passed as a bound argument.
         if (Validation.isValid(condition))
-            selection += " AND " + condition;
+            selection += " AND " + condition.replace("%", "%%");
 
         // With the default names this gives "SELECT m.* FROM <left> m INNER JOIN <join> i ON m._id
         // = i.left_id WHERE i.right_id = ?".
@@ -106,7 +106,7 @@ public abstract class AbstractIntermediateModel extends AbstractModel {
     public static Cursor getRightCursor (AbstractIntermediateModel model, long leftId, String condition) {
         String selection = JOIN_SELECTION;
         if (Validation.isValid(condition))
-            selection += " AND " + condition;
+            selection += " AND " + condition.replace("%", "%%");
 
         // This mirrors getLeftCursor: it joins on right_id and filters by left_id.
         String query = String.format(selection, model.rightTableName(), model.getTableName(), model.rightColumnName(), model.leftColumnName());

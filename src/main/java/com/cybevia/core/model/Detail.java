@@ -421,6 +421,7 @@ public class Detail extends AbstractModel implements AbstractModel.JSONModel {
 		Cursor cursor = IntermediateDetailAndMenu.getMenuCursor(getId(),
 				"featured = 1");
 		int count = cursor.getCount();
+		cursor.close();
 
 		return count > 0;
 	}
@@ -477,6 +478,7 @@ public class Detail extends AbstractModel implements AbstractModel.JSONModel {
 
 		Cursor cursor = DetailSurvey.getSurveyCursor(getId(), filter);
 		int count = cursor.getCount();
+		cursor.close();
 
 		return count > 0;
 	}
@@ -510,6 +512,7 @@ public class Detail extends AbstractModel implements AbstractModel.JSONModel {
 		Cursor cursor = IntermediateDetailAndContact.getContactCursor(getId(),
 				filter);
 		int count = cursor.getCount();
+		cursor.close();
 
 		return count > 0;
 	}

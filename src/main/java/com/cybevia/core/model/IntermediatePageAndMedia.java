@@ -101,12 +101,16 @@ public class IntermediatePageAndMedia extends AbstractModel {
         query.setArguments(new String[]{String.valueOf(media.getId()), String.valueOf(media.getMediaType())});
 
         Cursor cursor = DatabaseHelper.get(query);
-        if (!cursor.moveToFirst()) return set;
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return set;
+        }
         do {
             IntermediatePageAndMedia pageMedia = new IntermediatePageAndMedia();
             pageMedia.setAttributes(cursor);
             set.add(pageMedia);
         } while (cursor.moveToNext());
+        cursor.close();
         return set;
     }
 
@@ -129,12 +133,16 @@ public class IntermediatePageAndMedia extends AbstractModel {
 
         String selection = TextUtils.join(" AND ", conditions);
         Cursor cursor = DatabaseHelper.get(new DatabaseHelper.DatabaseQuery(TABLE_NAME, selection));
-        if (!cursor.moveToFirst()) return set;
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return set;
+        }
         do {
             IntermediatePageAndMedia pageMedia = new IntermediatePageAndMedia();
             pageMedia.setAttributes(cursor);
             set.add(pageMedia);
         } while (cursor.moveToNext());
+        cursor.close();
         return set;
     }
 

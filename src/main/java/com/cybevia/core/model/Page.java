@@ -332,7 +332,10 @@ public class Page extends AbstractPurchasableModel implements AbstractModel.Shar
      * @return boolean
      */
     public boolean hasItem() {
-        return IntermediatePageAndItem.getItemCursor(getId(), null).getCount() > 0;
+        Cursor c = IntermediatePageAndItem.getItemCursor(getId(), null);
+        int count = c.getCount();
+        c.close();
+        return count > 0;
     }
 
     /**

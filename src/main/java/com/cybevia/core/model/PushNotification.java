@@ -130,6 +130,7 @@ public class PushNotification extends AbstractModel {
                 pnList.add(pn);
             } while (c.moveToNext());
         }
+        c.close();
         return pnList;
     }
 

@@ -181,8 +181,10 @@ public class Reward extends AbstractModel implements AbstractModel.JSONModel {
         // If any of the three ids fails validation, null is returned without querying the
         // database.
         if (Validation.isValid(pageId) && Validation.isValid(appyId) && Validation.isValid(userId)){
-            String selection = String.format("(%s = ?) AND (%s = ?) AND (%s = ?)", COLUMN_PAGE_ID, COLUMN_APPY_ID, COLUMN_USER_ID);
-            String[] arguments = {pageId, appyId, userId};
+            // Only a reward whose end date is still to come is active. Dates are stored as UTC
+            // text that sorts as the dates do.
+            String selection = String.format("(%s = ?) AND (%s = ?) AND (%s = ?) AND (%s > ?)", COLUMN_PAGE_ID, COLUMN_APPY_ID, COLUMN_USER_ID, COLUMN_ENDED_AT);
+            String[] arguments = {pageId, appyId, userId, getDateFormatter().format(new Date())};
 
             DatabaseHelper.DatabaseQuery query = new DatabaseHelper.DatabaseQuery(TABLE_NAME, selection, arguments);
             // Only the first matching row is used. No sort is set, so which row is returned when

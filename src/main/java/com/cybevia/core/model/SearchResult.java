@@ -83,7 +83,7 @@ public class SearchResult extends AbstractModel implements AbstractModel.JSONMod
 		welcomeText = json.optString("welcome_text");
 
 		JSONObject background = json.optJSONObject("background");
-		thumbnail = background.optString("ah_thumb");
+		thumbnail = background != null ? background.optString("ah_thumb") : "";
 
 		save();
 	}

@@ -55,7 +55,7 @@ public class SearchResultSection extends AbstractModel implements AbstractModel.
 		save();
 
 		JSONArray apps = json.optJSONArray("apps");
-		for (int i = 0; i < apps.length(); i++) {
+		for (int i = 0; apps != null && i < apps.length(); i++) {
 			SearchResult result = new SearchResult();
 			result.setSearchResultSection(this);
 			// The position inside "apps" becomes sort_order, so results keep the order they came

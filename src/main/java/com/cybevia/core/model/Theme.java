@@ -70,7 +70,7 @@ public class Theme extends AbstractModel implements AbstractModel.JSONModel {
 		backgroundColor = json.optString("background_color", "000000");
 
 		JSONObject logo = json.optJSONObject("logo");
-		this.logo = logo.optString("ah_small");
+		this.logo = logo != null ? logo.optString("ah_small") : "";
 		template = json.optString("device_template");
 
 		// Loads the image already referenced by imageId, overwrites it from "background", then

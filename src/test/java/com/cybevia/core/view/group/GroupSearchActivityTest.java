@@ -13,10 +13,12 @@ import com.cybevia.core.AppManager;
 import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Wait;
 import com.cybevia.core.model.Appy;
+import com.cybevia.core.model.SearchResultSection;
 import com.cybevia.core.view.AppFlow;
 import com.cybevia.core.view.LaunchActivity;
 import com.cybevia.core.view.main.T1MainActivity;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +56,13 @@ public class GroupSearchActivityTest {
 
     private static String title(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.lgs_title)).getText().toString();
+    }
+
+    @Test
+    public void groupSectionWithoutAppsAndAppWithoutBackgroundAreKept() throws Exception {
+        // A group reply whose first section lists no apps and whose app has no background.
+        assertEquals(2, SearchResultSection.createNewList(new JSONArray("[{\"title\": \"Lakes\", \"sort_order\": 1},"
+                + " {\"title\": \"Cities\", \"sort_order\": 2, \"apps\": [{\"appy_id\": \"1111111\", \"name\": \"Harbour View Hotel\"}]}]")).size());
+        assertEquals("Harbour View Hotel", SearchResultSection.all(null).get(0).getSearchResults().get(0).getTitle());
     }
 }

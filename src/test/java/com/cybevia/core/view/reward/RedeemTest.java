@@ -1,6 +1,7 @@
 package com.cybevia.core.view.reward;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,9 +10,11 @@ import android.widget.TextView;
 
 import com.cybevia.appycore.R;
 import com.cybevia.core.AppTestRunner;
+import com.cybevia.core.model.Reward;
 import com.cybevia.core.view.user.RegisterActivity;
 import com.cybevia.core.view.user.Ui;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -45,5 +48,13 @@ public class RedeemTest {
         Ui.tap(root, main.getString(R.string.b_redeem));
         main.findViewById(R.id.fr_redeem).performClick();
         assertEquals(main.getString(R.string.e_redemption_failed_insufficient_points), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rewardPastItsEndDateIsNotActive() throws Exception {
+        // A redemption the server lists for the guest, whose end date has passed.
+        Reward.create(new JSONObject().put("id", "0000000001").put("appy_id", "1111111").put("base_content_id", "11031")
+                .put("redeemed_at", "2020-01-01 10:00:00").put("end_date", "2020-01-31 10:00:00"), "5000001");
+        assertNull(Reward.findActiveReward("11031", "1111111", "5000001"));
     }
 }
