@@ -58,19 +58,14 @@ public abstract class AboutFragment extends ConciergeFragment implements Skinnab
 
         setupMediaPager(about, view);
 
-        // Facility views are added only on first creation and are skipped when state is being
-        // restored.
-        if (savedInstanceState == null) {
-            GridLayout facilityContainer = (GridLayout) view.findViewById(R.id.fa_facility_container);
+        // Facility views are added to each new layout, also when state is being restored.
+        GridLayout facilityContainer = (GridLayout) view.findViewById(R.id.fa_facility_container);
 
-            for (String facility : about.getFacilities()) {
-                View facilityView = inflater.inflate(R.layout.t1_l_facility_view, null, false);
-                APTextView facilityTextView = (APTextView) facilityView.findViewById(R.id.lfv_title);
-                facilityTextView.setText(facility);
-                facilityContainer.addView(facilityView);
-            }
-
-            return view;
+        for (String facility : about.getFacilities()) {
+            View facilityView = inflater.inflate(R.layout.t1_l_facility_view, null, false);
+            APTextView facilityTextView = (APTextView) facilityView.findViewById(R.id.lfv_title);
+            facilityTextView.setText(facility);
+            facilityContainer.addView(facilityView);
         }
 
         return view;

@@ -21,6 +21,8 @@ import com.dravotra.helper.DeviceHelper;
  */
 public class T1AboutFragment extends AboutFragment {
 
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
+
     @Override
     public int getLayoutResId() {
         return R.layout.t1_f_about;
@@ -64,7 +66,7 @@ public class T1AboutFragment extends AboutFragment {
             // the last adjusted one.
             final int marginTop = params.topMargin;
             // Move the page info up with the scroll, never above the top
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     int contentOffsetY = scrollView.getScrollY();
@@ -85,6 +87,15 @@ public class T1AboutFragment extends AboutFragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The scroll listener sits on the window's observer, which outlives this view.
+        if (scrollListener != null) {
+            getView().getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
+        super.onDestroyView();
     }
 
 }

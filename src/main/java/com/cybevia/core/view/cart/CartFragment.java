@@ -150,8 +150,9 @@ public abstract class CartFragment extends ConciergeFragment implements Skinnabl
             timePicker.dismiss();
 
         final Cart cart = getCart();
-        // Leaving the screen cancels a booking cart that is still active. Purchase carts are kept.
-        if (cart.isActive() && cart.isBookingCart())
+        // Leaving the screen cancels a booking cart that is still active. Purchase carts are kept,
+        // and so is a booking cart whose screen is only recreated for a configuration change.
+        if (cart.isActive() && cart.isBookingCart() && !getActivity().isChangingConfigurations())
             cart.cancel();
 
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());

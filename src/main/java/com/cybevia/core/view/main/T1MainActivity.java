@@ -196,8 +196,8 @@ class T1MainActivity extends MainActivity
         //Thumbnails
         menuPreviews = new ArrayList<MenuPreviewFragment>();
 
-        // menuPreviews is filled only on a fresh start. After a restore from saved state it stays
-        // empty, and the try block in onPageSelected absorbs the failed lookup.
+        // On a fresh start the previews are made here. After a restore from saved state the
+        // fragment manager brings them back, in the order they were added.
         this.thumbnailScrollView = (HorizontalScrollView) findViewById(R.id.am_thumbnail_scrollview);
 
         if ( savedInstanceState == null )
@@ -232,6 +232,16 @@ class T1MainActivity extends MainActivity
 
             // A single commit adds all thumbnails together, in list order.
             ft.commit();
+        }
+        else
+        {
+            for ( Fragment restored : getSupportFragmentManager().getFragments() )
+            {
+                if ( restored instanceof MenuPreviewFragment )
+                {
+                    menuPreviews.add((MenuPreviewFragment) restored);
+                }
+            }
         }
 
         //Listener

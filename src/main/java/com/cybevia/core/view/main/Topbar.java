@@ -99,6 +99,15 @@ class Topbar extends APRelativeLayout implements API.UpdateWeatherListener, View
         handler.post(updateTimeRunable);
     }
 
+    @Override
+    protected void
+    onDetachedFromWindow()
+    {
+        // The clock stops with the screen that shows it.
+        handler.removeCallbacks(updateTimeRunable);
+        super.onDetachedFromWindow();
+    }
+
     //--------------------------------------------------------------------------------
     // Private Methods
     //--------------------------------------------------------------------------------

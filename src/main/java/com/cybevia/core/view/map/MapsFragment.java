@@ -49,6 +49,8 @@ public abstract class MapsFragment extends ConciergeFragment {
 
     private SupportMapFragment mapFragment;
     private GoogleMap map;
+    // Runs the map poll and the connection retries; onStop removes what is still pending.
+    private final Handler handler = new Handler();
     private LocationClient locationClient;
 
     private LatLng propertyLatLng;
@@ -83,7 +85,7 @@ public abstract class MapsFragment extends ConciergeFragment {
             // Retry a few times before asking for a resolution
             if (connectAttempt < 5) {
                 connectAttempt++;
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -167,7 +169,6 @@ public abstract class MapsFragment extends ConciergeFragment {
     public void onStart() {
         super.onStart();
         if (isGooglePlayServicesAvailable()) {
-            final Handler handler = new Handler();
             // Poll until the map is ready
             handler.postDelayed(new Runnable() {
 
@@ -176,14 +177,18 @@ public abstract class MapsFragment extends ConciergeFragment {
 
                     // getMap() stays null until the child map fragment has its view, so this
                     // re-posts itself every 500 ms until it succeeds.
-                    map = mapFragment.getMap();
-                    if (map == null) {
+                    GoogleMap readyMap = mapFragment.getMap();
+                    if (readyMap == null) {
                         handler.postDelayed(this, 500);
                     }
                     else {
-                        // Connecting only after the marker is added guarantees map is set before
-                        // onConnected uses it.
-                        map.addMarker(new MarkerOptions().position(propertyLatLng).title(destinationTitle));
+                        // A map that already has its marker (the screen started again) gets no
+                        // second one. Connecting only after the marker is added guarantees map is
+                        // set before onConnected uses it.
+                        if (readyMap != map) {
+                            map = readyMap;
+                            map.addMarker(new MarkerOptions().position(propertyLatLng).title(destinationTitle));
+                        }
                         locationClient.connect();
                     }
                 }
@@ -199,6 +204,8 @@ public abstract class MapsFragment extends ConciergeFragment {
     @Override
     public void onStop() {
         super.onStop();
+        // onStart polls again when the screen comes back.
+        handler.removeCallbacksAndMessages(null);
         locationClient.disconnect();
     }
 

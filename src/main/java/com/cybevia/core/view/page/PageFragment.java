@@ -78,7 +78,7 @@ public abstract class PageFragment extends Fragment implements SkinnableFragment
             });
         }
 
-        // Registering here and unregistering in onDestroy both depend on the loyalty flag. They
+        // Registering here and unregistering in onDestroyView both depend on the loyalty flag. They
         // stay paired only if the flag does not change in between.
         if (User.isEnableLoyaltyProgram()) {
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
@@ -90,8 +90,8 @@ public abstract class PageFragment extends Fragment implements SkinnableFragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (User.isEnableLoyaltyProgram()) {
             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());

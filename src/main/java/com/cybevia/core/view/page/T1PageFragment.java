@@ -61,6 +61,7 @@ public class T1PageFragment extends PageFragment {
     private APImageView badgeImageView;
     private APTextView rewardInfoTextView;
     private TextView descriptionTextView;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     public T1PageFragment() {
     }
@@ -118,7 +119,7 @@ public class T1PageFragment extends PageFragment {
             // Slides the page info up as the content scrolls and stops it at the top. Example:
             // marginTop 200 and scrollY 150 give 50; scrollY 300 gives -100, which is clamped to
             // 0.
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     int contentOffsetY = scrollView.getScrollY();
@@ -200,6 +201,15 @@ public class T1PageFragment extends PageFragment {
 
         return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The scroll listener sits on the window's observer, which outlives this view.
+        if (scrollListener != null) {
+            getView().getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -47,6 +47,7 @@ public abstract class RedeemFragment extends ConciergeFragment implements Skinna
      */
     private long pageId;
 
+    private APTextView currentPointsTextView;
     private APTextView amountTextView;
     private APTextView pointsRequiredTextView;
     private APTextView futurePointsTextView;
@@ -75,7 +76,7 @@ public abstract class RedeemFragment extends ConciergeFragment implements Skinna
         APImageView badgeImage = (APImageView) view.findViewById(R.id.fr_badge);
         ProgressBar downloadIndicator = (ProgressBar) view.findViewById(R.id.fi_progress);
         APTextView titleTextView = (APTextView)view.findViewById(R.id.fr_title);
-        APTextView currentPointsTextView = (APTextView)view.findViewById(R.id.fr_current_points);
+        currentPointsTextView = (APTextView)view.findViewById(R.id.fr_current_points);
 
         amountTextView = (APTextView)view.findViewById(R.id.fr_amount);
         pointsRequiredTextView = (APTextView)view.findViewById(R.id.fr_point_required);
@@ -266,9 +267,9 @@ public abstract class RedeemFragment extends ConciergeFragment implements Skinna
     };
 
     /**
-     * On a user update, the redemption is rebuilt for the current user. The previous amount is
-     * counted down to the highest one the new balance covers. Example: amount 5 when only 3 is
-     * affordable gives 3. With no user, the screen closes.
+     * On a user update, the redemption is rebuilt for the current user and the figures shown again.
+     * The previous amount is counted down to the highest one the new balance covers. Example:
+     * amount 5 when only 3 is affordable gives 3. With no user, the screen closes.
      */
     protected void onReceivedUserUpdated() {
         user = User.current();
@@ -285,6 +286,8 @@ public abstract class RedeemFragment extends ConciergeFragment implements Skinna
             }
 
             redemption = newRedemption;
+            currentPointsTextView.setText(user.getAvailablePointsString());
+            updateTextViews();
         }
         else {
             hide();

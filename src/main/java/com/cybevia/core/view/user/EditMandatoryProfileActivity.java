@@ -61,6 +61,10 @@ public class EditMandatoryProfileActivity extends AbstractUserActivity {
         setContentView(R.layout.a_edit_mandatory_profile);
 
         user = User.current();
+        // The camera's file survives a recreation of this screen while the camera app is open.
+        if (savedInstanceState != null) {
+            captureImageUri = savedInstanceState.getParcelable("captureImageUri");
+        }
 
         profilePictureImageView = (APImageView) findViewById(R.id.aemp_profile_picture);
         firstNameEditText = (APEditText) findViewById(R.id.aemp_firstname);
@@ -97,9 +101,16 @@ public class EditMandatoryProfileActivity extends AbstractUserActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureImageUri", captureImageUri);
+    }
+
+    @Override
     public void onDestroy() {
         if (datePicker != null) {
-            datePicker.dismiss();
+            // The state may be saved already, as it is when the screen is recreated.
+            datePicker.dismissAllowingStateLoss();
             datePicker = null;
         }
 

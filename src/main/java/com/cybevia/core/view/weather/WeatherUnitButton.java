@@ -72,7 +72,7 @@ public class WeatherUnitButton extends RadioButton
         float h = (this.getHeight() + textHeight) / 2;
         canvas.drawText(text, mX, h, textPaint);
 
-        canvas.drawPaint(borderPaint);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), borderPaint);
     }
 
     @Override

@@ -52,6 +52,15 @@ public class AboutFragmentTest {
     }
 
     @Test
+    public void facilitiesShowAgainWhenTheScreenIsRecreated() throws Exception {
+        T1MainActivity main = Sidebar.open();
+        Sidebar.tap(main, "About");
+        Sidebar.controller().recreate();
+        Wait.idleFor(1000);
+        assertTrue(Sidebar.texts(Sidebar.controller().get().findViewById(R.id.fa_facility_container)).containsAll(java.util.List.of("Free Wi-Fi", "Pool", "Parking")));
+    }
+
+    @Test
     public void venuePublishedWithoutFacilitiesPicturesOrLogoOpensItsAbout() throws Exception {
         Backend.start();
         Path file = Backend.DATA.resolve("apps/3333333.json");

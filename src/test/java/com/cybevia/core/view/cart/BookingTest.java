@@ -1,6 +1,7 @@
 package com.cybevia.core.view.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -11,6 +12,8 @@ import android.widget.TimePicker;
 import com.cybevia.appycore.R;
 import com.cybevia.core.AppTestRunner;
 import com.cybevia.core.Wait;
+import com.cybevia.core.model.Appy;
+import com.cybevia.core.model.Cart;
 import com.cybevia.core.view.main.T1MainActivity;
 import com.cybevia.core.view.sidebar.Sidebar;
 
@@ -33,14 +36,27 @@ public class BookingTest {
         Sidebar.end();
     }
 
-    @Test
-    public void serviceBookedFromTheBookingTab() throws Exception {
+    private static T1MainActivity book() throws Exception {
         T1MainActivity main = Sidebar.open();
         Sidebar.register();
         main.findViewById(R.id.lt_sidebar_button).performClick();
         Sidebar.click(main.findViewById(R.id.ls_tab), main.getString(R.string.b_booking));
         Sidebar.tap(main, R.id.fsb_menu_list, "Dining");
         Sidebar.tap(main, R.id.fsb_menu_list, "Harbour Spa");
+        return main;
+    }
+
+    @Test
+    public void bookingCartStaysWhenTheScreenIsRecreated() throws Exception {
+        book();
+        Sidebar.controller().recreate();
+        Wait.idleFor(1000);
+        assertFalse(Cart.find(Appy.current(), "booking").isNewObject());
+    }
+
+    @Test
+    public void serviceBookedFromTheBookingTab() throws Exception {
+        T1MainActivity main = book();
         assertEquals(main.getString(R.string.l_cart_type_booking), ((TextView) main.findViewById(R.id.fc_title)).getText().toString());
 
         Sidebar.type(main, R.id.lcf_last_name, "");

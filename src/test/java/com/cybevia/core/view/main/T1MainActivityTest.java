@@ -196,4 +196,24 @@ public class T1MainActivityTest {
         assertTrue(views, views.contains("1111111 Menu 1101, ") && views.contains("1111111 Page 11011, "));
         assertEquals("1111111", Backend.records("sessions").getJSONObject(sessions).getString("appy_id"));
     }
+
+    @Test
+    public void sectionTitleFollowsThePagerAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<?> screen = AppFlow.launch("1111111")[1];
+        screen.recreate();
+        T1MainActivity main = (T1MainActivity) screen.get();
+        ((TPPager) main.findViewById(R.id.am_section_pager)).setCurrentItem(2);
+        assertEquals("Dining", text(main.findViewById(R.id.lt_title)));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void pageTitlesOnATabletAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<?> screen = AppFlow.launch("1111111")[1];
+        AppFlow.tapOn(((T1MainActivity) screen.get()).findViewById(R.id.am_section_pager), "Our Story");
+        screen.recreate();
+        Wait.idleFor(1000);
+        ViewGroup titles = (ViewGroup) screen.get().findViewById(R.id.fmp_titles_container);
+        assertEquals(2, titles.getChildCount());
+    }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.ListView;
 
 import com.cybevia.appycore.R;
 import com.cybevia.core.AppTestRunner;
@@ -74,6 +75,25 @@ public class MapsFragmentTest {
         Sidebar.touch(main, main.getString(R.string.form_directions));
         Sidebar.press(main.getString(R.string.b_driving_direction));
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().endsWith("daddr=-33.860200,151.211100&mode=driving"));
+    }
+
+    @Test
+    public void comingBackToTheMapKeepsOneMarker() throws Exception {
+        T1MainActivity main = Sidebar.open();
+        Sidebar.tap(main, "Maps");
+        map(main);
+        Sidebar.leaveAndReturn();
+        assertEquals(1, map(main).split("Marker: ", -1).length - 1);
+    }
+
+    @Test
+    public void screenEndsBeforeTheMapIsReady() throws Exception {
+        T1MainActivity main = Sidebar.open();
+        main.findViewById(R.id.lt_sidebar_button).performClick();
+        shadowOf((ListView) main.findViewById(R.id.fsc_menu_list)).clickFirstItemContainingText("Maps");
+        Wait.idleFor(100);
+        Sidebar.controller().pause().stop().destroy();
+        Wait.idleFor(1000);
     }
 
     @Test

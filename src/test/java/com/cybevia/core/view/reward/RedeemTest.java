@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.cybevia.appycore.R;
 import com.cybevia.core.AppTestRunner;
+import com.cybevia.core.Wait;
 import com.cybevia.core.model.Reward;
+import com.cybevia.core.object.User;
 import com.cybevia.core.view.user.RegisterActivity;
 import com.cybevia.core.view.user.Ui;
 
@@ -48,6 +50,25 @@ public class RedeemTest {
         Ui.tap(root, main.getString(R.string.b_redeem));
         main.findViewById(R.id.fr_redeem).performClick();
         assertEquals(main.getString(R.string.e_redemption_failed_insufficient_points), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void redeemScreenFollowsPointsSpentElsewhere() throws Exception {
+        String email = Ui.signUp();
+        Activity main = Ui.openApp();
+        Ui.logIn(Ui.next(RegisterActivity.class), email).finish();
+        View root = main.getWindow().getDecorView();
+        Ui.tap(root, "Rewards");
+        Ui.tap(root, "Free Breakfast");
+        Ui.tap(root, main.getString(R.string.b_redeem));
+        main.findViewById(R.id.fr_increase).performClick();
+
+        User user = User.current();
+        Ui.post("redeems", "guest_id", user.getUid(), "base_content_id", "11031", "quantity", "1");
+        user.refresh(null, User.UPDATE_PROFILE);
+        Wait.until("the new balance", () -> text(main, R.id.fr_current_points).equals("50"));
+        assertEquals("1 50 0", String.join(" ", text(main, R.id.fr_amount), text(main, R.id.fr_point_required),
+                text(main, R.id.fr_remaining_points)));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import com.cybevia.appycore.R;
 import com.cybevia.core.AppTestRunner;
+import com.cybevia.core.object.User;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -21,6 +22,8 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -71,5 +74,26 @@ public class RegisterFlowTest {
         JSONObject stay = guest.getJSONArray("activities").getJSONObject(0);
         assertEquals("check_in 204 2031-01-03", stay.getString("activity_name") + " " + stay.getJSONObject("additional_info").getString("room_number")
                 + " " + stay.getJSONObject("additional_info").getString("check_out_date").substring(0, 10));
+    }
+
+    @Test
+    public void photoAndDatePickerOutliveTheProfileScreenBeingRecreated() throws Exception {
+        String email = Ui.signUp();
+        Ui.openApp();
+        Ui.logIn(Ui.next(RegisterActivity.class), email).finish();
+        ActivityController<EditMandatoryProfileActivity> screen = Robolectric.buildActivity(EditMandatoryProfileActivity.class).setup();
+        Ui.camera();
+        Ui.tap(screen.get(), R.string.form_take_photo);
+        Uri photo = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getPath()));
+        // The system ends the screen while the camera is open, and makes it again for the photo.
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(EditMandatoryProfileActivity.REQUEST_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+        assertEquals(photo.getPath(), User.current().getProfilePicturePath());
+
+        screen.get().findViewById(R.id.aemp_birthdate).performClick();
+        screen.recreate();
+        Ui.pickDate(screen.get(), R.id.aemp_birthdate, 1990, 4, 17);
+        assertEquals("17 May 1990", User.current().getBirthDateString());
     }
 }

@@ -93,7 +93,7 @@ public final class Ui {
     }
 
     /** Sends a request to the server as another device would. */
-    static void post(String path, String... pairs) throws Exception {
+    public static void post(String path, String... pairs) throws Exception {
         Backend.start();
         StringBuilder q = new StringBuilder("key=" + RuntimeEnvironment.getApplication().getString(R.string.APIKey) + "&appy_id=1111111");
         for (int i = 0; i < pairs.length; i += 2) {

@@ -118,7 +118,11 @@ public abstract class SearchByQueryFragment extends Fragment implements AdapterV
         // Flags 0 means no automatic requery. Each call builds a new adapter that replaces the
         // previous one.
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(), getRowLayoutResId(), c, valueMap, idMap, 0);
+        SimpleCursorAdapter previous = (SimpleCursorAdapter) resultList.getAdapter();
         resultList.setAdapter(adapter);
+        // The replaced adapter's cursor is no longer read.
+        if (previous != null)
+            previous.getCursor().close();
     }
 
     private void searchByQuery() {

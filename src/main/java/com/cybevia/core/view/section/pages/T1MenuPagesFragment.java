@@ -59,15 +59,12 @@ public class T1MenuPagesFragment extends MenuPagesFragment
 		
 		if (DeviceHelper.isTablet())
 		{
-			// The title bar is built only when there is no saved state.
-			if (savedInstanceState == null)
-			{
-				generateTitleBar(view, inflater, getMenu().getPages());	
-			}			
+			// Each new layout gets its title bar, also when state is being restored.
+			generateTitleBar(view, inflater, getMenu().getPages());
 		}
 		
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
-		// Registered on every view creation and unregistered only in onDestroy.
+		// Registered on every view creation and unregistered with the view in onDestroyView.
 		lbm.registerReceiver(prevPageReceiver, new IntentFilter("ShowPrevPage"));
 		lbm.registerReceiver(nextPageReceiver, new IntentFilter("ShowNextPage"));
 				
@@ -75,13 +72,19 @@ public class T1MenuPagesFragment extends MenuPagesFragment
 	}
 	
 	@Override
-	public void onDestroy()
+	public void onDestroyView()
 	{
-		getMenu().isViewing();
-		
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
 		lbm.unregisterReceiver(prevPageReceiver);
 		lbm.unregisterReceiver(nextPageReceiver);
+		
+		super.onDestroyView();
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		getMenu().isViewing();
 		
 		super.onDestroy();
 	}
