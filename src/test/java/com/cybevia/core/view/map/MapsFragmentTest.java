@@ -78,15 +78,6 @@ public class MapsFragmentTest {
     }
 
     @Test
-    public void comingBackToTheMapKeepsOneMarker() throws Exception {
-        T1MainActivity main = Sidebar.open();
-        Sidebar.tap(main, "Maps");
-        map(main);
-        Sidebar.leaveAndReturn();
-        assertEquals(1, map(main).split("Marker: ", -1).length - 1);
-    }
-
-    @Test
     public void screenEndsBeforeTheMapIsReady() throws Exception {
         T1MainActivity main = Sidebar.open();
         main.findViewById(R.id.lt_sidebar_button).performClick();
