@@ -27,15 +27,22 @@ public class RedeemTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void redeemWithinTheBalanceThenTooFewPointsIsRefused() throws Exception {
-        String email = Ui.signUp();
+    /** The guest with this email logs in and opens the redeem screen of the free breakfast. */
+    private static Activity redeemScreen(String email) throws Exception {
         Activity main = Ui.openApp();
         Ui.logIn(Ui.next(RegisterActivity.class), email).finish();
         View root = main.getWindow().getDecorView();
         Ui.tap(root, "Rewards");
         Ui.tap(root, "Free Breakfast");
         Ui.tap(root, main.getString(R.string.b_redeem));
+        return main;
+    }
+
+    @Test
+    public void redeemWithinTheBalanceThenTooFewPointsIsRefused() throws Exception {
+        String email = Ui.signUp();
+        Activity main = redeemScreen(email);
+        View root = main.getWindow().getDecorView();
 
         main.findViewById(R.id.fr_increase).performClick();
         main.findViewById(R.id.fr_increase).performClick();
@@ -54,13 +61,7 @@ public class RedeemTest {
 
     @Test
     public void redeemScreenFollowsPointsSpentElsewhere() throws Exception {
-        String email = Ui.signUp();
-        Activity main = Ui.openApp();
-        Ui.logIn(Ui.next(RegisterActivity.class), email).finish();
-        View root = main.getWindow().getDecorView();
-        Ui.tap(root, "Rewards");
-        Ui.tap(root, "Free Breakfast");
-        Ui.tap(root, main.getString(R.string.b_redeem));
+        Activity main = redeemScreen(Ui.signUp());
         main.findViewById(R.id.fr_increase).performClick();
 
         User user = User.current();
