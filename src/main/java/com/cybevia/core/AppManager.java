@@ -478,7 +478,7 @@ public final class AppManager extends Application
                 User user = User.current();
                 if (user != null)
                 {
-                    user.refresh(null, 1001, 1003, 1002);
+                    user.refresh(null, User.UPDATE_PROFILE, User.UPDATE_ACTIVITY, User.UPDATE_REDEMPTION);
                 }
             }
         }, 2000, 180000);

@@ -2,6 +2,7 @@ package com.dravotra.helper;
 
 import android.annotation.SuppressLint;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.view.View;
 
 public class ViewHelper {
@@ -15,7 +16,7 @@ public class ViewHelper {
 		gd.setColor(bgColor);
 		
 		// setBackground exists only from API 16, so older devices use the deprecated call.
-		if (DeviceHelper.getAndroidSDK() < 16)
+		if (DeviceHelper.getAndroidSDK() < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			view.setBackgroundDrawable(gd);
 		}

@@ -29,22 +29,22 @@ public class TPImageView extends ImageView {
         // parse custom attributes
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LayoutRatio);
 
-        // Only attributes present in the XML are visited. Indices 0 and 1 read a float ratio,
-        // while 2 and 3 force a 1:1 ratio on one side.
+        // Only attributes present in the XML are visited. widthByHeight and heightByWidth read a
+        // float ratio, while squareByWidth and squareByHeight force a 1:1 ratio on one side.
         int N = a.getIndexCount();
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.LayoutRatio_widthByHeight:
                     widthByHeight = a.getFloat(attr, 0.0f);
                     break;
-                case 1:
+                case R.styleable.LayoutRatio_heightByWidth:
                     heightByWidth = a.getFloat(attr, 0.0f);
                     break;
-                case 2:
+                case R.styleable.LayoutRatio_squareByWidth:
                     heightByWidth = 1f;
                     break;
-                case 3:
+                case R.styleable.LayoutRatio_squareByHeight:
                     widthByHeight = 1f;
                     break;
             }
