@@ -59,7 +59,7 @@ public class DeviceHelper {
 	/**
 	 * A random id made on first use and kept in the preferences, so it stays the same per install.
 	 */
-	public static Object getUniqueIdentifier() {
+	public static String getUniqueIdentifier() {
 		SharedPreferences prefs = context.getSharedPreferences("DeviceHelper", Context.MODE_PRIVATE);
 		String id = prefs.getString("uniqueIdentifier", null);
 		if (id == null) {

@@ -308,7 +308,7 @@ public class NetworkHandler {
 					return null;
 				}
 				
-				addCustomHeader((HttpRequestBase)httpRequest);
+				addCustomHeader(httpRequest);
 				
 				// Execute
 				response = client.execute(httpRequest);

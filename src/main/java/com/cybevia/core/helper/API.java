@@ -51,7 +51,7 @@ public final class API {
 		headers.add(new BasicNameValuePair("Appy-AppName", DeviceHelper.getBundleName()));
 		headers.add(new BasicNameValuePair("Appy-BundleVersion", DeviceHelper.getBundleVersion()));
 		headers.add(new BasicNameValuePair("Appy-DeviceName", DeviceHelper.getDeviceName()));
-		headers.add(new BasicNameValuePair("Appy-Identifier", StringHelper.encrypt(DeviceHelper.getUniqueIdentifier().toString())));
+		headers.add(new BasicNameValuePair("Appy-Identifier", StringHelper.encrypt(DeviceHelper.getUniqueIdentifier())));
 		headers.add(new BasicNameValuePair("Appy-Platform", "Android"));
 		headers.add(new BasicNameValuePair("Appy-PlatformVersion", DeviceHelper.getAndroidVersion()));
 		headers.add(new BasicNameValuePair("Appy-ScreenWidth", String.valueOf(DeviceHelper.getDisplayWidth())));

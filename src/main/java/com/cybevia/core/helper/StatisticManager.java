@@ -63,7 +63,7 @@ public class StatisticManager {
             for (Stat s : tmp)
                 data += String.format("%s,%s,%s,%s,%s\n", s.appyId, s.action, s.object, s.objectId, formatter.format(s.date));
             statistic.setData(data);
-            statistic.setDate(new java.util.Date());
+            statistic.setDate(new Date());
             statistic.save();
         }
     }

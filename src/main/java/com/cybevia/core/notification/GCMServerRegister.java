@@ -43,8 +43,8 @@ public class GCMServerRegister {
             }
         }
         else if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
-            GCMServerRegister.RegisterWithGoogleServer registerWithGoogle = new GCMServerRegister.RegisterWithGoogleServer(
-                    projectNumber, new GCMServerRegister.GCMRegisterListener() {
+            RegisterWithGoogleServer registerWithGoogle = new RegisterWithGoogleServer(
+                    projectNumber, new GCMRegisterListener() {
                 @Override
                 public void onFinish(boolean success, String newRegisterId) {
                     if (success) {
@@ -131,7 +131,7 @@ public class GCMServerRegister {
             try {
                 // gcm.register blocks on the network, which is why it runs in doInBackground.
                 newRegisterId = gcm.register(projectNumber);
-                b = newRegisterId != null && !newRegisterId.isEmpty() ? true : false;
+                b = newRegisterId != null && !newRegisterId.isEmpty();
             }
             catch (IOException e) {
                 b = false;
