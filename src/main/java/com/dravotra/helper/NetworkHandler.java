@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -210,7 +211,7 @@ public class NetworkHandler {
 				int status = response.getStatusLine().getStatusCode();
 				// Only status 200 counts as success. Any other code, including 201 or 204, reports
 				// false even when json parsed.
-				success = status >= 200 && status <= 200;
+				success = status == HttpStatus.SC_OK;
 			}
 			catch (Exception e)
 			{
@@ -318,7 +319,7 @@ public class NetworkHandler {
 				
 				int status = response.getStatusLine().getStatusCode();
 				// Same rule as the multipart path: only exactly 200 succeeds.
-				success = status >= 200 && status <= 200;
+				success = status == HttpStatus.SC_OK;
 			}
 			catch (Exception e)
 			{
