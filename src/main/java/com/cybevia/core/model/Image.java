@@ -92,7 +92,7 @@ public class Image extends AbstractMedia implements AbstractModel.JSONModel {
     public int getMediaType() {
         // IntermediatePageAndMedia.getMedia and findByPage switch on this value, so it must not
         // change independently.
-        return 1;
+        return MEDIA_TYPE_IMAGE;
     }
 
     public String getPageImageUrl() {

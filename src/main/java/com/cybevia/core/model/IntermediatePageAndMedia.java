@@ -121,7 +121,7 @@ public class IntermediatePageAndMedia extends AbstractModel {
         // pageId is a long, so it is concatenated directly rather than bound.
         conditions.add(COLUMN_PAGE_ID + " = " + String.valueOf(pageId));
         // Filter by type only for images (1) and videos (2)
-        if (mediaType == 1 || mediaType == 2) {
+        if (mediaType == AbstractMedia.MEDIA_TYPE_IMAGE || mediaType == AbstractMedia.MEDIA_TYPE_VIDEO) {
             // For any other type, all media of the page are returned whatever their type.
             conditions.add(COLUMN_MEDIA_TYPE + " = " + String.valueOf(mediaType));
         }
@@ -150,10 +150,10 @@ public class IntermediatePageAndMedia extends AbstractModel {
         AbstractMedia media;
 
         switch (mediaType) {
-            case 1:
+            case AbstractMedia.MEDIA_TYPE_IMAGE:
                 media = new Image();
                 break;
-            case 2:
+            case AbstractMedia.MEDIA_TYPE_VIDEO:
                 media = new Video();
                 break;
             default:

@@ -388,7 +388,7 @@ public class Page extends AbstractPurchasableModel implements AbstractModel.Shar
      */
     public ArrayList<Image> getPictures() {
         ArrayList<Image> pictures = new ArrayList<Image>();
-        for (IntermediatePageAndMedia obj : IntermediatePageAndMedia.findByPage(this.getId(), 1, null))
+        for (IntermediatePageAndMedia obj : IntermediatePageAndMedia.findByPage(this.getId(), AbstractMedia.MEDIA_TYPE_IMAGE, null))
             pictures.add((Image)obj.getMedia());
         return pictures;
     }
@@ -400,7 +400,7 @@ public class Page extends AbstractPurchasableModel implements AbstractModel.Shar
      */
     public ArrayList<Video> getVideo() {
         ArrayList<Video> videos = new ArrayList<Video>();
-        for (IntermediatePageAndMedia obj : IntermediatePageAndMedia.findByPage(this.getId(), 2, null))
+        for (IntermediatePageAndMedia obj : IntermediatePageAndMedia.findByPage(this.getId(), AbstractMedia.MEDIA_TYPE_VIDEO, null))
             videos.add((Video)obj.getMedia());
         return videos;
     }

@@ -76,7 +76,7 @@ public class Video extends AbstractMedia implements AbstractModel.JSONModel {
 
 	@Override
 	public int getMediaType() {
-		return 2;
+		return MEDIA_TYPE_VIDEO;
 	}
 
 	String previewImage;
