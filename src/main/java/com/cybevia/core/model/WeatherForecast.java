@@ -207,57 +207,56 @@ public class WeatherForecast {
 
     public int getMonthResId(boolean isShort) {
         Calendar cal = getCalendar();
-        // Calendar.MONTH is zero-based: 0 is January and 11 is December.
         int d = cal.get(Calendar.MONTH);
 
         int res = 0;
 
         switch (d) {
-            case 0:
+            case Calendar.JANUARY:
                 res = isShort ? R.string.l_month_short_january : R.string.l_month_long_january;
                 break;
 
-            case 1:
+            case Calendar.FEBRUARY:
                 res = isShort ? R.string.l_month_short_february : R.string.l_month_long_february;
                 break;
 
-            case 2:
+            case Calendar.MARCH:
                 res = isShort ? R.string.l_month_short_march : R.string.l_month_long_march;
                 break;
 
-            case 3:
+            case Calendar.APRIL:
                 res = isShort ? R.string.l_month_short_april : R.string.l_month_long_april;
                 break;
 
-            case 4:
+            case Calendar.MAY:
                 res = isShort ? R.string.l_month_short_may : R.string.l_month_long_may;
                 break;
 
-            case 5:
+            case Calendar.JUNE:
                 res = isShort ? R.string.l_month_short_june : R.string.l_month_long_june;
                 break;
 
-            case 6:
+            case Calendar.JULY:
                 res = isShort ? R.string.l_month_short_july : R.string.l_month_long_july;
                 break;
 
-            case 7:
+            case Calendar.AUGUST:
                 res = isShort ? R.string.l_month_short_august : R.string.l_month_long_august;
                 break;
 
-            case 8:
+            case Calendar.SEPTEMBER:
                 res = isShort ? R.string.l_month_short_september : R.string.l_month_long_september;
                 break;
 
-            case 9:
+            case Calendar.OCTOBER:
                 res = isShort ? R.string.l_month_short_october : R.string.l_month_long_october;
                 break;
 
-            case 10:
+            case Calendar.NOVEMBER:
                 res = isShort ? R.string.l_month_short_november : R.string.l_month_long_november;
                 break;
 
-            case 11:
+            case Calendar.DECEMBER:
                 res = isShort ? R.string.l_month_short_december : R.string.l_month_long_december;
                 break;
         }
