@@ -168,11 +168,11 @@ public class WeatherForecast {
      */
     public int getDayOfWeekResId(boolean isLong) {
         Calendar cal = getCalendar();
-        int d = cal.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 
         int res = 0;
 
-        switch (d) {
+        switch (dayOfWeek) {
             case Calendar.SUNDAY:
                 res = isLong ? R.string.l_day_of_week_long_sunday : R.string.l_day_of_week_short_sunday;
                 break;
@@ -207,11 +207,11 @@ public class WeatherForecast {
 
     public int getMonthResId(boolean isShort) {
         Calendar cal = getCalendar();
-        int d = cal.get(Calendar.MONTH);
+        int month = cal.get(Calendar.MONTH);
 
         int res = 0;
 
-        switch (d) {
+        switch (month) {
             case Calendar.JANUARY:
                 res = isShort ? R.string.l_month_short_january : R.string.l_month_long_january;
                 break;
