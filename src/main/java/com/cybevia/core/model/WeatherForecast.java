@@ -356,10 +356,8 @@ public class WeatherForecast {
      * Returns 0 for UNKNOWN, so callers must check for 0 before resolving the string.
      */
     public int getDescriptionResId() {
-        int code = condition;
-
         int res;
-        switch (code) {
+        switch (condition) {
             case SUNNY:
                 res = R.string.l_weather_sunny;
                 break;
