@@ -136,7 +136,7 @@ public class Page extends AbstractPurchasableModel implements AbstractModel.Shar
             // The "id" is read before mediaData is replaced by the nested "image" object. Images
             // and videos are therefore both looked up by the outer id.
             String type = mediaData.optString("type");
-            String videoCode = mediaData.optString("id");
+            String mediaId = mediaData.optString("id");
 
             // Any type other than "image" or "video" creates no link. A matching old medium then
             // stays in oldMedias and is unlinked below.
@@ -150,7 +150,7 @@ public class Page extends AbstractPurchasableModel implements AbstractModel.Shar
             }
 
             if (media != null) {
-                media.findWithMediaId(videoCode);
+                media.findWithMediaId(mediaId);
                 media.setAttributes(mediaData);
             }
 
