@@ -11,6 +11,7 @@ import android.widget.GridLayout;
 import android.widget.TextView;
 
 import com.cybevia.appycore.R;
+import com.cybevia.core.AppManager;
 import com.cybevia.core.model.About;
 import com.cybevia.core.model.Appy;
 import com.cybevia.core.model.Detail;
@@ -102,7 +103,7 @@ public abstract class AboutFragment extends ConciergeFragment implements Skinnab
         // Sent only within the app under the action "ShowConcierge". The receiver reads the
         // address from the "urlToOpen" extra.
         Intent intent = new Intent("ShowConcierge");
-        intent.putExtra("ConciergeMenuTag", -14);
+        intent.putExtra("ConciergeMenuTag", AppManager.CONCIERGE_SHOW_WEB_SITE);
         intent.putExtra("urlToOpen", Detail.current().getWebsite());
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }

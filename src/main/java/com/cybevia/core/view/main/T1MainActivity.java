@@ -491,7 +491,7 @@ class T1MainActivity extends MainActivity
         DeviceHelper.hideKeyboard(this.getWindow());
 
         Intent i = new Intent("ShowConcierge");
-        i.putExtra("ConciergeMenuTag", -15);
+        i.putExtra("ConciergeMenuTag", AppManager.CONCIERGE_SHOW_PURCHASE_CART);
 
         // This calls the receiver directly instead of broadcasting. The cart request still passes
         // through the login check in showConciergeReceiver.
@@ -543,32 +543,32 @@ class T1MainActivity extends MainActivity
         switch (tag)
         {
             //Universal Page
-            case -1:
+            case AppManager.CONCIERGE_ABOUT:
                 menuFragment = AboutFragment.newInstance();
                 break;
 
-            case -2:
+            case AppManager.CONCIERGE_FEEDBACK:
                 menuFragment = FeedbackFragment.newInstance();
                 break;
 
-            case -3:
+            case AppManager.CONCIERGE_SURVEY:
                 menuFragment = SurveyFragment.newInstance();
                 break;
 
-            case -4:
+            case AppManager.CONCIERGE_DIRECTORY:
                 menuFragment = DirectoryFragment.newInstance();
                 break;
 
-            case -6:
+            case AppManager.CONCIERGE_MAPS:
                 menuFragment = MapsFragment.newInstance(extras);
                 break;
 
-            case -7:
+            case AppManager.CONCIERGE_WEATHER:
                 menuFragment = WeatherFragment.newInstance();
                 break;
 
             //Group Search
-            case -13:
+            case AppManager.CONCIERGE_SEARCH:
             {
                 //Show
                 if ( AppManager.getAppSetting().isGroupApp() )
@@ -586,7 +586,7 @@ class T1MainActivity extends MainActivity
             }
 
             //Commerce Page
-            case -12:
+            case AppManager.CONCIERGE_REWARD:
             {
                 long   pageId = extras.getLong("_id");
                 Page   page   = (Page) new Page().findById(pageId);
@@ -595,7 +595,7 @@ class T1MainActivity extends MainActivity
 
                 break;
             }
-            case -15:
+            case AppManager.CONCIERGE_SHOW_PURCHASE_CART:
             {
                 // The order cart is created if absent. The booking cart below is only looked up
                 // with find.
@@ -603,32 +603,32 @@ class T1MainActivity extends MainActivity
                 break;
             }
 
-            case -16:
+            case AppManager.CONCIERGE_SHOW_BOOKING_CART:
             {
                 menuFragment = CartFragment.newInstance( Cart.find(Appy.current(), "booking") );
                 break;
             }
 
-            case -18:
+            case AppManager.CONCIERGE_FACEBOOK_SHARE:
             {
                 showFacebookDialog();
                 break;
             }
 
-            case -19:
+            case AppManager.CONCIERGE_TWITTER_SHARE:
             {
                 showTwitterDialog();
                 break;
             }
 
-            case -14:
+            case AppManager.CONCIERGE_SHOW_WEB_SITE:
             {
                 showWebsite(extras.getString("urlToOpen"));
                 break;
             }
 
             //Refresh
-            case -11:
+            case AppManager.CONCIERGE_REFRESH:
             {
                 TPChoiceDialog refreshDialog = new TPChoiceDialog();
                 refreshDialog.setTitle(R.string.a_refresh);

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cybevia.appycore.R;
+import com.cybevia.core.AppManager;
 import com.cybevia.core.model.Appy;
 import com.cybevia.core.model.Page;
 import com.cybevia.core.model.Reward;
@@ -148,7 +149,7 @@ public abstract class PageFragment extends Fragment implements SkinnableFragment
         Page page = getPage();
 
         Intent intent = new Intent("ShowConcierge");
-        intent.putExtra("ConciergeMenuTag", -6);
+        intent.putExtra("ConciergeMenuTag", AppManager.CONCIERGE_MAPS);
         intent.putExtra("DestinationTitle", page.getTitle());
         intent.putExtra("DestinationLatitude", page.getLatitude());
         intent.putExtra("DestinationLongitude", page.getLongitude());

@@ -144,7 +144,7 @@ public class ProfileActivity extends AbstractUserActivity {
                     }
                 }
 
-            }, 1001, 1003, 1002);
+            }, User.UPDATE_PROFILE, User.UPDATE_ACTIVITY, User.UPDATE_REDEMPTION);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cybevia.appycore.R;
+import com.cybevia.core.AppManager;
 import com.cybevia.core.helper.Validation;
 import com.cybevia.core.model.Cart;
 import com.cybevia.core.model.Detail;
@@ -93,17 +94,17 @@ public class T1BookingMenuFragment extends SidebarMenuFragment {
     private void rowDidTap(int groupPosition, int tag) {
         Bundle args = new Bundle();
         switch (tag) {
-            case -14:
+            case AppManager.CONCIERGE_SHOW_WEB_SITE:
                 args.putString("urlToOpen", Detail.current().getBookingURL());
                 break;
-            case -15:
+            case AppManager.CONCIERGE_SHOW_PURCHASE_CART:
                 break;
             default:
                 Page page = (Page) new Page().findById(tag);
                 if (Validation.isValid(page.getActionUrl())) {
                     // The tag is rewritten so the receiver handles the page like the
                     // booking-website row, using the page's own URL.
-                    tag = -14;
+                    tag = AppManager.CONCIERGE_SHOW_WEB_SITE;
                     args.putString("urlToOpen", page.getActionUrl());
                 }
                 else {
@@ -123,11 +124,11 @@ public class T1BookingMenuFragment extends SidebarMenuFragment {
         // This row exists only when the booking URL is valid, so section positions shift. The
         // click handlers therefore read the tag from the section object, never from its position.
         if (Validation.isValid(Detail.current().getBookingURL())) {
-            BookingSection section = new BookingSection(StringHelper.get(R.string.b_book_room), R.drawable.t1_booking_website_icon, -14, null);
+            BookingSection section = new BookingSection(StringHelper.get(R.string.b_book_room), R.drawable.t1_booking_website_icon, AppManager.CONCIERGE_SHOW_WEB_SITE, null);
             sections.add(section);
         }
 
-        BookingSection cartSection = new BookingSection(StringHelper.get(R.string.b_view_cart), R.drawable.t1_cart_icon, -15, null);
+        BookingSection cartSection = new BookingSection(StringHelper.get(R.string.b_view_cart), R.drawable.t1_cart_icon, AppManager.CONCIERGE_SHOW_PURCHASE_CART, null);
         sections.add(cartSection);
 
         ArrayList<Menu> menus = Detail.current().getMenus(true);

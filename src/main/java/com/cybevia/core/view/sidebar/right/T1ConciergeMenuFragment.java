@@ -61,13 +61,13 @@ public class T1ConciergeMenuFragment extends SidebarMenuFragment {
         // dialog locally and broadcasts nothing. Cases match by value, so placing -8 after default
         // does not change which tag it catches.
         switch (tag) {
-            case -14:
+            case AppManager.CONCIERGE_SHOW_WEB_SITE:
                 args.putString("urlToOpen", Detail.current().getWebsite());
                 // falls through to send the intent with the website URL
             default:
                 super.sendIntent(tag, args);
                 break;
-            case -8:
+            case AppManager.CONCIERGE_LANGUAGE:
                 showLanguageSelection();
                 break;
         }
@@ -84,25 +84,25 @@ public class T1ConciergeMenuFragment extends SidebarMenuFragment {
         Appy appy = Appy.current();
 
         if (appy.isAboutEnable(context))
-            rows.add(-1);
-        rows.add(-2);
+            rows.add(AppManager.CONCIERGE_ABOUT);
+        rows.add(AppManager.CONCIERGE_FEEDBACK);
         if (appy.isSurveyEnable(context))
-            rows.add(-3);
+            rows.add(AppManager.CONCIERGE_SURVEY);
         if (appy.isDirectoryEnable(context))
-            rows.add(-4);
+            rows.add(AppManager.CONCIERGE_DIRECTORY);
         if (appy.isMapEnable(context))
-            rows.add(-6);
+            rows.add(AppManager.CONCIERGE_MAPS);
         if (appy.isWeatherEnable(context))
-            rows.add(-7);
+            rows.add(AppManager.CONCIERGE_WEATHER);
         if (appy.isLanguageEnable(context))
-            rows.add(-8);
+            rows.add(AppManager.CONCIERGE_LANGUAGE);
         if (appy.isWebsiteEnable(context))
-            rows.add(-14);
+            rows.add(AppManager.CONCIERGE_SHOW_WEB_SITE);
 
-        rows.add(-11);
+        rows.add(AppManager.CONCIERGE_REFRESH);
 
         if(!AppManager.getAppSetting().isSingleApp())
-            rows.add(-13);
+            rows.add(AppManager.CONCIERGE_SEARCH);
 
         return rows.toArray(new Integer[rows.size()]);
     }
@@ -174,34 +174,34 @@ public class T1ConciergeMenuFragment extends SidebarMenuFragment {
         private String getRowTitle(int position, int tag) {
             String title;
             switch (tag) {
-                case -1:
+                case AppManager.CONCIERGE_ABOUT:
                     title = StringHelper.get(R.string.b_about);
                     break;
-                case -2:
+                case AppManager.CONCIERGE_FEEDBACK:
                     title = StringHelper.get(R.string.b_feedback);
                     break;
-                case -3:
+                case AppManager.CONCIERGE_SURVEY:
                     title = StringHelper.get(R.string.b_survey);
                     break;
-                case -4:
+                case AppManager.CONCIERGE_DIRECTORY:
                     title = StringHelper.get(R.string.b_directory, StringHelper.get(R.string.l_hotel));
                     break;
-                case -6:
+                case AppManager.CONCIERGE_MAPS:
                     title = StringHelper.get(R.string.b_maps);
                     break;
-                case -7:
+                case AppManager.CONCIERGE_WEATHER:
                     title = StringHelper.get(R.string.b_weather);
                     break;
-                case -8:
+                case AppManager.CONCIERGE_LANGUAGE:
                     title = StringHelper.get(R.string.b_languages);
                     break;
-                case -11:
+                case AppManager.CONCIERGE_REFRESH:
                     title = StringHelper.get(R.string.b_refresh);
                     break;
-                case -13:
+                case AppManager.CONCIERGE_SEARCH:
                     title = StringHelper.get(R.string.b_search);
                     break;
-                case -14:
+                case AppManager.CONCIERGE_SHOW_WEB_SITE:
                     title = StringHelper.get(R.string.b_visit_website);
                     break;
                 default:
@@ -217,34 +217,34 @@ public class T1ConciergeMenuFragment extends SidebarMenuFragment {
         private Drawable getRowIcon(int position, int tag) {
             int res;
             switch (tag) {
-                case -1:
+                case AppManager.CONCIERGE_ABOUT:
                     res = R.drawable.t1_about_icon;
                     break;
-                case -2:
+                case AppManager.CONCIERGE_FEEDBACK:
                     res = R.drawable.t1_feedback_icon;
                     break;
-                case -3:
+                case AppManager.CONCIERGE_SURVEY:
                     res = R.drawable.t1_survey_icon;
                     break;
-                case -4:
+                case AppManager.CONCIERGE_DIRECTORY:
                     res = R.drawable.t1_directory_icon;
                     break;
-                case -6:
+                case AppManager.CONCIERGE_MAPS:
                     res = R.drawable.t1_maps_icon;
                     break;
-                case -7:
+                case AppManager.CONCIERGE_WEATHER:
                     res = R.drawable.t1_weather_icon;
                     break;
-                case -8:
+                case AppManager.CONCIERGE_LANGUAGE:
                     res = R.drawable.t1_languages_icon;
                     break;
-                case -11:
+                case AppManager.CONCIERGE_REFRESH:
                     res = R.drawable.t1_refresh_icon;
                     break;
-                case -13:
+                case AppManager.CONCIERGE_SEARCH:
                     res = R.drawable.t1_search_icon;
                     break;
-                case -14:
+                case AppManager.CONCIERGE_SHOW_WEB_SITE:
                     res = R.drawable.t1_website_icon;
                     break;
                 default:

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cybevia.appycore.R;
+import com.cybevia.core.AppManager;
 import com.cybevia.core.model.Theme;
 import com.cybevia.core.view.sidebar.SidebarMenuFragment;
 import com.dravotra.helper.StringHelper;
@@ -80,14 +81,14 @@ public class T1SocialMenuFragment extends SidebarMenuFragment {
 
     private Integer[] getRowTags() {
         // This order is the on-screen order, with -18 first and -19 second.
-        return new Integer[]{-18, -19};
+        return new Integer[]{AppManager.CONCIERGE_FACEBOOK_SHARE, AppManager.CONCIERGE_TWITTER_SHARE};
     }
 
     private Drawable getRowIcon(int position, int tag) {
         int res;
         // Any tag other than -18 gets the Twitter icon, and getRowTitle gives it the Twitter title
         // the same way.
-        if (tag == -18)
+        if (tag == AppManager.CONCIERGE_FACEBOOK_SHARE)
             res = R.drawable.s_facebook_icon;
         else
             res = R.drawable.s_twitter_icon;
@@ -96,7 +97,7 @@ public class T1SocialMenuFragment extends SidebarMenuFragment {
     }
 
     private String getRowTitle(int position, int tag) {
-        if (tag == -18)
+        if (tag == AppManager.CONCIERGE_FACEBOOK_SHARE)
             return StringHelper.get(R.string.b_share_to_facebook);
         else
             return StringHelper.get(R.string.b_share_to_twitter);
