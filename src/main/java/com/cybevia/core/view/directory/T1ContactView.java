@@ -19,7 +19,7 @@ public class T1ContactView extends ContactView {
     public static final View newInstance(LayoutInflater inflater, final Contact contact) {
         // The view is inflated without a parent, so the root's layout_ attributes are dropped. The
         // container's defaults apply once it is added.
-        View v = (View)inflater.inflate(R.layout.t1_l_contact_view, null, false);
+        View v = inflater.inflate(R.layout.t1_l_contact_view, null, false);
 
         TextView titleView = (TextView)v.findViewById(R.id.lcv_title);
         TextView phoneView = (TextView)v.findViewById(R.id.lcv_phone);

@@ -18,7 +18,7 @@ public class T1DirectorySectionHeader extends DirectorySectionHeader {
      */
     public static View newInstance(LayoutInflater inflater, String title){
         // There is no parent here, so the root's layout_ attributes are not kept.
-        View v = (View)inflater.inflate(R.layout.t1_l_directory_section_header, null, false);
+        View v = inflater.inflate(R.layout.t1_l_directory_section_header, null, false);
 
         TextView titleView = (TextView)v.findViewById(R.id.lsti_title);
         titleView.setText(title);
