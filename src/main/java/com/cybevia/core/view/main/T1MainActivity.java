@@ -702,7 +702,7 @@ class T1MainActivity extends MainActivity
 
         @Override
         public void
-        onPageScrolled(int arg0, float arg1, int arg2)
+        onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
         }
 

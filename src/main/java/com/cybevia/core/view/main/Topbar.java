@@ -173,11 +173,11 @@ class Topbar extends APRelativeLayout implements API.UpdateWeatherListener, View
 
     @Override
     public void
-    onFinish(boolean flag, ArrayList<WeatherForecast> forecast)
+    onFinish(boolean success, ArrayList<WeatherForecast> forecast)
     {
         // Results are shown only on non-phones and only when the request succeeded. A failed
         // request leaves the label unchanged.
-        if ( !DeviceHelper.isPhone() && flag )
+        if ( !DeviceHelper.isPhone() && success )
         {
             int       iconId   = WeatherForecast.getCurrentIconDrawable();
             Drawable icon     = getResources().getDrawable(iconId);
