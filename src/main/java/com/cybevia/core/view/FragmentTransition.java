@@ -37,8 +37,6 @@ public class FragmentTransition {
         }
     }
 
-
-
     public void setFragmentTag(String tag) {
         this.fragmentTag = tag;
     }
@@ -50,10 +48,6 @@ public class FragmentTransition {
     public void setCustomAnimations(int enter, int exit, int popEnter, int popExit) {
         this.animations = new int[]{enter, exit, popEnter, popExit};
     }
-
-
-
-
 
     protected void enterTransition() {
         FragmentTransaction ft = fm.beginTransaction();

@@ -138,8 +138,6 @@ public abstract class CartFragment extends ConciergeFragment implements Skinnabl
         super.onSaveInstanceState(outState);
     }
 
-
-
     @Override
     public void onDestroy()
     {

@@ -65,8 +65,6 @@ public abstract class CartItemFragment extends Fragment implements SkinnableFrag
         super.onSaveInstanceState(outState);
     }
 
-
-
     public static CartItemFragment newInstance(CartItem item)
     {
         CartItemFragment cif = new T1CartItemFragment();

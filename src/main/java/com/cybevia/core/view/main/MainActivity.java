@@ -199,7 +199,7 @@ public abstract class MainActivity extends SlidingFragmentActivity implements Sk
 	public static MainActivity getInstance() {
 		// Returns null while paused, since onResume sets the instance and onPause clears it.
 		return instance;
-	};
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

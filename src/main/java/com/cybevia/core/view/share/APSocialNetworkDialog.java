@@ -47,8 +47,6 @@ public class APSocialNetworkDialog extends TPSimpleDialog
 		}
 		
 		LinearLayout container = (LinearLayout) dialog.findViewById(R.id.socialButtonContainer);
-		
-
 
 		int idx = 0;
 		Resources resources = context.getResources();

@@ -47,7 +47,8 @@ public class T1ConciergeMenuFragment extends SidebarMenuFragment {
                 // Rows are read from the adapter's own array by list position, matching getCount.
                 rowDidTap(position, adapter.rows[position]);
             }
-        });    return v;
+        });
+        return v;
     }
 
     @Override
