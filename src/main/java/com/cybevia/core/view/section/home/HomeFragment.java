@@ -63,9 +63,7 @@ public abstract class HomeFragment extends SectionFragment implements SkinnableF
     public void visibilityChange(boolean isVisibleToUser) {
         // Only becoming visible is reported; hiding does nothing here.
         if (isVisibleToUser) {
-            Appy appy = Appy.current();
-
-            appy.isViewing();
+            Appy.current().isViewing();
         }
     }
 
