@@ -37,13 +37,13 @@ public class APSocialNetworkDialog extends TPSimpleDialog
 		if (savedInstanceState != null)
 		{
 			int[] resIds = savedInstanceState.getIntArray("resIds");
-			String[] titleIds = savedInstanceState.getStringArray("titles");
+			String[] titles = savedInstanceState.getStringArray("titles");
 			
 			resArray = new ArrayList<Integer>();
 			for (int i  = 0; i < resIds.length; i++)
 				resArray.add(resIds[i]);
 			
-			titleArray = new ArrayList<String>(Arrays.asList(titleIds)); 				
+			titleArray = new ArrayList<String>(Arrays.asList(titles)); 				
 		}
 		
 		LinearLayout container = (LinearLayout) dialog.findViewById(R.id.socialButtonContainer);
