@@ -146,11 +146,11 @@ public class Cart extends AbstractModel implements AbstractModel.SubmitableModel
             cartItem.add(quantity);
 
             Intent intent;
-            // Booking carts open the concierge screen with menu tag -16. Purchase carts only ask
+            // Booking carts open the concierge screen on the booking cart. Purchase carts only ask
             // listeners to refresh the badge.
             if (cart.isBookingCart()) {
                 intent = new Intent("ShowConcierge");
-                intent.putExtra("ConciergeMenuTag", -16);
+                intent.putExtra("ConciergeMenuTag", AppManager.CONCIERGE_SHOW_BOOKING_CART);
             } else {
                 intent = new Intent("CartBadgeShouldUpdate");
             }

@@ -48,7 +48,7 @@ public class PurchasePageButton extends APButton {
                     Intent i = new Intent("ShowConcierge");
 
                     Bundle extras = new Bundle();
-                    extras.putInt("ConciergeMenuTag", -12);
+                    extras.putInt("ConciergeMenuTag", AppManager.CONCIERGE_REWARD);
                     // The page id is read at click time from the captured page.
                     extras.putLong("_id", page.getId());
                     i.putExtras(extras);

@@ -430,11 +430,12 @@ class T1MainActivity extends MainActivity
         {
             // Only one pending fragment is kept
             int tag = pendingFragmentExtra.getInt("ConciergeMenuTag");
-            // Tags -12, -15 and -16 need a logged-in user. If the user returned from registering
-            // without logging in, only a toast is shown. Tags -2 and -3 are handled either way.
+            // The reward and the two carts need a logged-in user. If the user returned from
+            // registering without logging in, only a toast is shown. Feedback and survey are
+            // handled either way.
             if ( User.current() == null  &&
-                    ( tag == -12 ||
-                            tag == -15 || tag == -16 ) )
+                    ( tag == AppManager.CONCIERGE_REWARD ||
+                            tag == AppManager.CONCIERGE_SHOW_PURCHASE_CART || tag == AppManager.CONCIERGE_SHOW_BOOKING_CART ) )
             {
                 Toast.makeText(this, StringHelper.get(R.string.e_login_required), Toast.LENGTH_SHORT).show();
             }
@@ -814,10 +815,10 @@ class T1MainActivity extends MainActivity
             {
                 if ( User.current() == null  )
                 {
-                    // For tags -2 and -3, login is optional. Yes defers the request until login,
-                    // and No opens it anyway.
-                    if ( tag == -2    ||
-                            tag == -3 )
+                    // For feedback and survey, login is optional. Yes defers the request until
+                    // login, and No opens it anyway.
+                    if ( tag == AppManager.CONCIERGE_FEEDBACK    ||
+                            tag == AppManager.CONCIERGE_SURVEY )
                     {
                         final TPChoiceDialog choiceDialog = new TPChoiceDialog();
                         choiceDialog.setTitle(R.string.a_login);
@@ -844,9 +845,9 @@ class T1MainActivity extends MainActivity
                         choiceDialog.show(getSupportFragmentManager(), null);
                         return;
                     }
-                    else if ( tag == -12     ||
-                            tag == -15       ||
-                            tag == -16 )
+                    else if ( tag == AppManager.CONCIERGE_REWARD     ||
+                            tag == AppManager.CONCIERGE_SHOW_PURCHASE_CART       ||
+                            tag == AppManager.CONCIERGE_SHOW_BOOKING_CART )
                     {
                         final TPChoiceDialog choiceDialog = new TPChoiceDialog();
                         choiceDialog.setTitle(R.string.a_login);

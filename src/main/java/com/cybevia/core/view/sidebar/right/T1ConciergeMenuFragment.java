@@ -58,9 +58,9 @@ public class T1ConciergeMenuFragment extends SidebarMenuFragment {
 
     private void rowDidTap(int position, int tag) {
         Bundle args = new Bundle();
-        // -14 adds the website URL, then falls through to the broadcast. -8 opens the language
-        // dialog locally and broadcasts nothing. Cases match by value, so placing -8 after default
-        // does not change which tag it catches.
+        // The website tag adds the website URL, then falls through to the broadcast. The language
+        // tag opens the language dialog locally and broadcasts nothing. Cases match by value, so
+        // placing it after default does not change which tag it catches.
         switch (tag) {
             case AppManager.CONCIERGE_SHOW_WEB_SITE:
                 args.putString("urlToOpen", Detail.current().getWebsite());
@@ -75,8 +75,8 @@ public class T1ConciergeMenuFragment extends SidebarMenuFragment {
     }
 
     /**
-     * List order is display order. Feedback (-2) and refresh (-11) always appear, and search (-13)
-     * appears only when the app is not a single app. Every tag added here needs a case in
+     * List order is display order. Feedback and refresh always appear, and search appears only
+     * when the app is not a single app. Every tag added here needs a case in
      * getRowTitle and getRowIcon. Otherwise its row shows an empty title and the app icon.
      */
     private Integer[] getRows() {
