@@ -34,9 +34,7 @@ final class Push {
     static ActivityController<T1MainActivity> openMain() throws Exception {
         AppFlow.storeViewedApp("1111111");
         ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
-        final Intent[] main = new Intent[1];
-        Wait.until("main screen", () -> (main[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        ActivityController<T1MainActivity> c = Robolectric.buildActivity(T1MainActivity.class, main[0]).setup();
+        ActivityController<T1MainActivity> c = Robolectric.buildActivity(T1MainActivity.class, AppFlow.next()).setup();
         launch.pause().stop().destroy();
         return c;
     }
